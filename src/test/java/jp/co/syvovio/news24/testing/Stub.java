@@ -1,0 +1,83 @@
+package jp.co.syvovio.news24.testing;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts stubs/server/StubServer.java as its own process (once per JVM) and reads its access log.
+ * The code's host names reach it through the hosts file and trust store the build passes.
+ */
+public final class Stub {
+
+    private static Process process;
+
+    private Stub() {
+    }
+
+    public static synchronized void start() {
+        if (listening()) {
+            return;
+        }
+        String dir = System.getProperty("stub.dir", "target/stub");
+        File server = new File(System.getProperty("stub.server", "stubs/server/StubServer.java"));
+        try {
+            process = new ProcessBuilder(javaBin(), server.getPath(),
+                    new File(server.getParentFile().getParentFile(), "data").getPath(),
+                    dir + "/server.jks", log().toString())
+                    .redirectErrorStream(true)
+                    .redirectOutput(new File(dir, "server.out"))
+                    .start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 300 && !listening(); i++) {
+            sleep(100);
+        }
+        if (!listening()) {
+            throw new IllegalStateException("stub server did not start, see " + dir + "/server.out");
+        }
+    }
+
+    /** Requests the server has seen, "METHOD host/path?query", oldest first. */
+    public static List<String> requests() {
+        try {
+            return Files.exists(log()) ? Files.readAllLines(log(), StandardCharsets.UTF_8) : new ArrayList<>();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Path log() {
+        return Paths.get(System.getProperty("stub.dir", "target/stub"), "access.log").toAbsolutePath();
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static String javaBin() {
+        return Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

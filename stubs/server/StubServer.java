@@ -1,0 +1,132 @@
+/*
+ * Stand-in for every server the app talks to (news API, push API, video API, app config, web pages,
+ * ad server, video catalog). It is no copy of any of them: a small HTTPS (443) and HTTP (80) server
+ * that answers from the data files under stubs/data/<host>/<path>, plus the few endpoints that
+ * keep state or filter (see route). Each request is appended to an access log, so a test can see
+ * which tracking URLs arrived.
+ *
+ * Run: java stubs/server/StubServer.java <data dir> <keystore.jks> <access log>
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer {
+
+    static Path data;
+    static Path accessLog;
+
+    /** An answer: status, content type, body. */
+    record Reply(int status, String type, byte[] body) {
+        static Reply json(int status, String json) {
+            return new Reply(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        data = Paths.get(args[0]).toAbsolutePath();
+        accessLog = Paths.get(args[2]).toAbsolutePath();
+        Files.createDirectories(accessLog.getParent());
+
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(args[1])) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        for (HttpServer server : new HttpServer[]{https, http}) {
+            server.createContext("/", StubServer::handle);
+            server.setExecutor(Executors.newFixedThreadPool(8));
+            server.start();
+        }
+        System.out.println("stub server listening on 443 and 80");
+    }
+
+    static void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getRawPath();
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            synchronized (StubServer.class) {
+                Files.writeString(accessLog, method + " " + host + path + (rawQuery == null ? "" : "?" + rawQuery) + "\n",
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            }
+            reply = route(host, method, path, query(rawQuery), new String(body, StandardCharsets.UTF_8),
+                    exchange.getRequestHeaders().getFirst("X-BoltzMessenger-UserKey"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.json(500, "{\"error\":\"" + e + "\"}");
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.type());
+        exchange.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body());
+        }
+    }
+
+    /** The endpoints that keep state or filter; everything else is a data file. */
+    static Reply route(String host, String method, String path, Map<String, String> query, String body, String userKey)
+            throws IOException {
+        return file(host, path);
+    }
+
+    static Reply file(String host, String path) throws IOException {
+        Path file = data.resolve(host).resolve(path.substring(1)).normalize();
+        if (!file.startsWith(data.resolve(host)) || !Files.isRegularFile(file)) {
+            return Reply.json(404, "{\"error\":\"not found\"}");
+        }
+        return new Reply(200, type(file.getFileName().toString()), Files.readAllBytes(file));
+    }
+
+    static String type(String name) {
+        if (name.endsWith(".json")) return "application/json; charset=utf-8";
+        if (name.endsWith(".html")) return "text/html; charset=utf-8";
+        if (name.endsWith(".xml")) return "application/xml; charset=utf-8";
+        if (name.endsWith(".m3u8")) return "application/vnd.apple.mpegurl";
+        if (name.endsWith(".mp4")) return "video/mp4";
+        if (name.endsWith(".png")) return "image/png";
+        return "application/octet-stream";
+    }
+
+    static Map<String, String> query(String rawQuery) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (rawQuery == null) return map;
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+}
