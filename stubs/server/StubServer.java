@@ -5,7 +5,7 @@
  * keep state or filter (see route). Each request is appended to an access log, so a test can see
  * which tracking URLs arrived.
  *
- * Run: java stubs/server/StubServer.java <data dir> <keystore.jks> <access log>
+ * Run: java stubs/server/StubServer.java <data dir> <keystore.jks> <access log> [address, 127.0.0.1 by default]
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -57,9 +57,10 @@ public class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        String address = args.length > 3 ? args[3] : "127.0.0.1";
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", StubServer::handle);
             server.setExecutor(Executors.newFixedThreadPool(8));

@@ -31,7 +31,7 @@ public final class Stub {
         try {
             process = new ProcessBuilder(javaBin(), server.getPath(),
                     new File(server.getParentFile().getParentFile(), "data").getPath(),
-                    dir + "/server.jks", log().toString())
+                    dir + "/server.jks", log().toString(), address())
                     .redirectErrorStream(true)
                     .redirectOutput(new File(dir, "server.out"))
                     .start();
@@ -62,11 +62,15 @@ public final class Stub {
 
     private static boolean listening() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+            socket.connect(new InetSocketAddress(address(), 443), 200);
             return true;
         } catch (IOException e) {
             return false;
         }
+    }
+
+    private static String address() {
+        return System.getProperty("stub.ip", "127.0.0.1");
     }
 
     private static String javaBin() {
