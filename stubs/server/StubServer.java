@@ -2,8 +2,9 @@
  * Stand-in for every server the app talks to (news API, push API, video API, app config, web pages,
  * ad server, video catalog). It is no copy of any of them: a small HTTPS (443) and HTTP (80) server
  * that answers from the data files under stubs/data/<host>/<path>, plus the few endpoints that
- * keep state or filter (see route). Each request is appended to an access log, so a test can see
- * which tracking URLs arrived.
+ * keep state or filter (see route). A file under <access log's folder>/override/<host>/<path> is
+ * served in place of the data file (tests put other answers there, e.g. a closed service's config).
+ * Each request is appended to an access log, so a test can see which tracking URLs arrived.
  *
  * Run: java stubs/server/StubServer.java <data dir> <keystore.jks> <access log> [address, 127.0.0.1 by default]
  */
@@ -33,6 +34,7 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
 
     static Path data;
+    static Path override;
     static Path accessLog;
 
     /** An answer: status, content type, body. */
@@ -46,6 +48,7 @@ public class StubServer {
         data = Paths.get(args[0]).toAbsolutePath();
         accessLog = Paths.get(args[2]).toAbsolutePath();
         Files.createDirectories(accessLog.getParent());
+        override = accessLog.resolveSibling("override");
 
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
@@ -102,8 +105,10 @@ public class StubServer {
     }
 
     static Reply file(String host, String path) throws IOException {
-        Path file = data.resolve(host).resolve(path.substring(1)).normalize();
-        if (!file.startsWith(data.resolve(host)) || !Files.isRegularFile(file)) {
+        Path replaced = override.resolve(host).resolve(path.substring(1)).normalize();
+        Path file = Files.isRegularFile(replaced) ? replaced : data.resolve(host).resolve(path.substring(1)).normalize();
+        // an override folder in place of a file stands for "gone"
+        if (Files.isDirectory(replaced) || !file.startsWith(data) && !file.startsWith(override) || !Files.isRegularFile(file)) {
             return Reply.json(404, "{\"error\":\"not found\"}");
         }
         return new Reply(200, type(file.getFileName().toString()), Files.readAllBytes(file));

@@ -47,6 +47,35 @@ public final class Stub {
         }
     }
 
+    /** Serves content at https://host/path in place of the data file, until clearOverrides(); status 404 if content is null. */
+    public static void override(String host, String path, String content) {
+        Path file = log().resolveSibling("override").resolve(host).resolve(path.substring(1));
+        try {
+            Files.createDirectories(file.getParent());
+            if (content == null) {
+                Files.deleteIfExists(file);
+                Files.createDirectories(file);
+            } else {
+                Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void clearOverrides() {
+        Path dir = log().resolveSibling("override");
+        try {
+            if (Files.exists(dir)) {
+                try (java.util.stream.Stream<Path> walk = Files.walk(dir)) {
+                    walk.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Requests the server has seen, "METHOD host/path?query", oldest first. */
     public static List<String> requests() {
         try {
