@@ -101,6 +101,7 @@ public class StubServer {
     /** The endpoints that keep state or filter; everything else is a data file. */
     static Reply route(String host, String method, String path, Map<String, String> query, String body, String userKey)
             throws IOException {
+        if (host.equals("push-api.example") && path.startsWith(PUSH_API)) return push(method, path.substring(PUSH_API.length()), body, userKey);
         return file(host, path);
     }
 
@@ -134,5 +135,46 @@ public class StubServer {
             map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    // ---- push API (push-api.example/bm/api/v1.1/): devices and their channel subscriptions, in memory ----
+
+    static final String PUSH_API = "/bm/api/v1.1/";
+    static final String[] PUSH_CHANNELS = {"1", "2", "3"};
+    static final String[] PUSH_CHANNEL_NAMES = {"notify", "important", "normal"};
+    /** user_key -> push token; user_key -> subscribed channel ids (a new device has all of them) */
+    static final Map<String, String> pushTokens = new LinkedHashMap<>();
+    static final Map<String, java.util.Set<String>> pushSubscribed = new LinkedHashMap<>();
+
+    static synchronized Reply push(String method, String path, String body, String userKey) {
+        java.util.regex.Matcher token = java.util.regex.Pattern.compile("\"token\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+        if (path.equals("devices") && method.equals("POST")) {
+            if (!token.find() || token.group(1).isEmpty()) return Reply.json(400, "{\"reason\":\"token required\"}");
+            String key = java.util.UUID.randomUUID().toString();
+            pushTokens.put(key, token.group(1));
+            pushSubscribed.put(key, new java.util.TreeSet<>(java.util.List.of(PUSH_CHANNELS)));
+            return Reply.json(200, "{\"user_key\":\"" + key + "\"}");
+        }
+        if (userKey == null || !pushTokens.containsKey(userKey)) return Reply.json(401, "{\"reason\":\"unknown user_key\"}");
+        if (path.equals("devices") && method.equals("PUT")) {
+            if (!token.find() || token.group(1).isEmpty()) return Reply.json(400, "{\"reason\":\"token required\"}");
+            pushTokens.put(userKey, token.group(1));
+            return Reply.json(200, "{\"user_key\":\"" + userKey + "\"}");
+        }
+        if (path.equals("channels") && method.equals("GET")) {
+            StringBuilder json = new StringBuilder("[");
+            for (int i = 0; i < PUSH_CHANNELS.length; i++) {
+                json.append(i == 0 ? "" : ",").append("{\"channel_id\":\"").append(PUSH_CHANNELS[i])
+                        .append("\",\"channel_name\":\"").append(PUSH_CHANNEL_NAMES[i])
+                        .append("\",\"subscribed\":").append(pushSubscribed.get(userKey).contains(PUSH_CHANNELS[i])).append("}");
+            }
+            return Reply.json(200, json.append("]").toString());
+        }
+        String channel = path.startsWith("channels/") ? path.substring("channels/".length()) : "";
+        if (!java.util.List.of(PUSH_CHANNELS).contains(channel)) return Reply.json(404, "{\"reason\":\"not found\"}");
+        if (method.equals("PUT")) pushSubscribed.get(userKey).add(channel);
+        else if (method.equals("DELETE")) pushSubscribed.get(userKey).remove(channel);
+        else return Reply.json(405, "{\"reason\":\"method not allowed\"}");
+        return Reply.json(200, "{}");
     }
 }
