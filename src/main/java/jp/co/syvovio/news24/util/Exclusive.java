@@ -33,7 +33,8 @@ public class Exclusive {
      */
     public synchronized boolean tap(Runnable action) {
         long now = SystemClock.elapsedRealtime();
-        if (lastRunAt >= 0 && now - lastRunAt < intervalMillis) {
+        long elapsed = now - lastRunAt;
+        if (lastRunAt >= 0 && elapsed >= 0 && elapsed < intervalMillis) {
             return false;
         }
         lastRunAt = now;
