@@ -288,7 +288,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_CHAPTER: {
                 ChapterListHolder chapterListHolder = (ChapterListHolder) holder;
-                int chapterPosition = position - getBreakingItemCount();
+                int chapterPosition = position - getAddBannerLiveCount() - getBreakingItemCount();
                 chapterListHolder.bind((LGChapter) getItem(position), chapterPosition, mAttachRecyclerView, mOnRecyclerViewClickListener);
                 break;
             }
@@ -299,7 +299,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             case VIEW_TYPE_MEDIA: {
                 MediaListHolder mediaListHolder = (MediaListHolder) holder;
-                boolean isLastMedia = position == getBreakingItemCount() - 1;
+                boolean isLastMedia = position == getAddBannerLiveCount() + getBreakingItemCount() - 1;
                 mediaListHolder.bind((LGMedia) getItem(position), isLastMedia, mOnRecyclerViewClickListener);
                 break;
             }

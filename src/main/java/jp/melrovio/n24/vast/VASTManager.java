@@ -79,9 +79,9 @@ public class VASTManager {
                             }
 
                             vmap = new VMAP(vast);
-                            if(listener != null) {
-                                listener.onVASTInitialized(true);
-                            }
+                        }
+                        if(listener != null) {
+                            listener.onVASTInitialized(true);
                         }
                     } catch (XMLDomParseException | IOException e) {
                         e.printStackTrace();
@@ -175,8 +175,8 @@ public class VASTManager {
                         }
                         //表示対象のLinearが出てきたのでMediaFileが再生可能（presentable）か判定していく。
                         Log.d("onAdPulled", "onAdPulled5");
-                        // Without an Android media file, content resumes, but failedCallback is
-                        // not run and currentCreative keeps its old value.
+                        // Without an Android media file, failedCallback runs and content resumes;
+                        // currentCreative keeps its old value.
                         MediaFile media = creative.linearAd.getAndroidMediaFile();
                         if (media != null) {                            //再生開始
                             // Impressions go out only once a playable file is found, before
@@ -194,6 +194,9 @@ public class VASTManager {
                         } else {                                        //再生終了
                             Log.d("onAdPulled", "onAdPulled6");
                             Log.i(TAG, "playable media file not found");
+                            if (failedCallback != null) {
+                                failedCallback.run();
+                            }
                             player.hideLoading();
                             player.play();
                         }
