@@ -144,8 +144,8 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
     }
 
     /**
-     * The serializable map wins over the bundle when it is non-empty. Note the keys differ:
-     * "values" in the map, "value" in the bundle. An empty or unknown procDiv does nothing.
+     * The serializable map wins over the bundle when it is non-empty. Both carry the payload's
+     * value under "values". An empty or unknown procDiv does nothing.
      */
     private void notifyAction(Intent intent) {
         Bundle bundle = intent.getBundleExtra("newsTvBundleKey");
@@ -158,7 +158,7 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
             LogUtils.outputLog("MainActivity notifyAction dataMap  procDiv = " + procDiv + ", value " + value);
         } else if (bundle != null && bundle.size() != 0) {
             procDiv = bundle.getString("procDiv");
-            value = bundle.getString("value");
+            value = bundle.getString("values");
             LogUtils.outputLog("MainActivity notifyAction bundle procDiv = "
                     + procDiv + ", value " + value);
         } else {
