@@ -37,7 +37,7 @@ public class ChangePushHelper {
                     // Throwable with no message.
                     if (body != null && !TextUtils.isEmpty(body.getUserKey())) {
                         PrefUtils.saveBoltzUserKey(NewsApplication.getContext(), body.getUserKey());
-                        openNotifyRetry(userKey, callBack);
+                        openNotifyRetry(body.getUserKey(), callBack);
                     } else {
                         callBack.onFailure(call, new Throwable());
                     }
@@ -124,7 +124,7 @@ public class ChangePushHelper {
                     BoltzResponse body = response.body();
                     if (body != null && !TextUtils.isEmpty(body.getUserKey())) {
                         PrefUtils.saveBoltzUserKey(NewsApplication.getContext(), body.getUserKey());
-                        closeNotifyRetry(userKey, callBack);
+                        closeNotifyRetry(body.getUserKey(), callBack);
                     } else {
                         callBack.onFailure(call, new Throwable());
                     }
@@ -192,7 +192,7 @@ public class ChangePushHelper {
                     BoltzResponse body = response.body();
                     if (body != null && !TextUtils.isEmpty(body.getUserKey())) {
                         PrefUtils.saveBoltzUserKey(NewsApplication.getContext(), body.getUserKey());
-                        openAllNotifyRetry(userKey, callBack);
+                        openAllNotifyRetry(body.getUserKey(), callBack);
                     } else {
                         callBack.onFailure(call, new Throwable());
                     }
@@ -262,7 +262,7 @@ public class ChangePushHelper {
                     if (body != null && !TextUtils.isEmpty(body.getUserKey())) {
                         PrefUtils.saveBoltzUserKey(NewsApplication.getContext(), body.getUserKey());
 
-                        closeAllNotifyRetry(userKey, callBack);
+                        closeAllNotifyRetry(body.getUserKey(), callBack);
                     } else {
                         callBack.onFailure(call, new Throwable());
                     }
@@ -333,7 +333,7 @@ public class ChangePushHelper {
                     BoltzResponse body = response.body();
                     if (body != null && !TextUtils.isEmpty(body.getUserKey())) {
                         PrefUtils.saveBoltzUserKey(NewsApplication.getContext(), body.getUserKey());
-                        openImportantNotifyRetry(userKey, callBack);
+                        openImportantNotifyRetry(body.getUserKey(), callBack);
                     } else {
                         callBack.onFailure(call, new Throwable());
                     }

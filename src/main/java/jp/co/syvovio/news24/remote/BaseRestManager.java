@@ -1,12 +1,14 @@
 package jp.co.syvovio.news24.remote;
 
 import jp.co.syvovio.news24.data.datasource.DataCallWrapper;
+import jp.co.syvovio.news24.util.AppEventBus;
 
 /**
  * Base of the REST managers. exclusiveRun runs one REST call of a task on the current
  * (background) thread with the task bound to that thread, so the REST layer can note a failure
  * on it, then hands the task the result: onDataSuccess, or onDataFailed when the call returned
- * nothing (the service's error handler swallowed the exception).
+ * nothing (the service's error handler swallowed the exception). A task that needs progress has
+ * the screen show it meanwhile.
  */
 public abstract class BaseRestManager implements Restable {
 
@@ -50,10 +52,16 @@ public abstract class BaseRestManager implements Restable {
     public void beforeExecuting(DataCallWrapper task) {
         task.callStart();
         TaskHelper.bind(task);
+        if (task.needProgress) {
+            AppEventBus.showProgress();
+        }
     }
 
     @Override
     public void completeExecute(DataCallWrapper task) {
         TaskHelper.unbind();
+        if (task.needProgress) {
+            AppEventBus.hideProgress();
+        }
     }
 }

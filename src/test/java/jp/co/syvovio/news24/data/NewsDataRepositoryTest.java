@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import jp.co.syvovio.news24.base.BasePresenterClass;
@@ -29,12 +30,16 @@ import jp.co.syvovio.news24.data.model.VersionNameModel;
 import jp.co.syvovio.news24.data.repository.NewsDataRepository;
 import jp.co.syvovio.news24.exception.DuplicatedApiDataHandleMethodException;
 import jp.co.syvovio.news24.exception.ParameterCountMismatchException;
+import jp.co.syvovio.news24.remote.errorhandler.AppRestErrorEvent;
 import jp.co.syvovio.news24.testing.Stub;
+import jp.co.syvovio.news24.util.AppEventBus;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import com.google.common.eventbus.Subscribe;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -182,8 +187,25 @@ public class NewsDataRepositoryTest {
         assertEquals("#news24", NewsDataRepository.sHashTag);
     }
 
+    /** What the screens hear on AppEventBus. */
+    public static class Screen {
+        final List<Object> heard = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onRestError(AppRestErrorEvent event) {
+            heard.add("rest error " + event.getStatusCode());
+        }
+
+        @Subscribe
+        public void onProgress(AppEventBus.ProgressEvent event) {
+            heard.add("progress " + event.show);
+        }
+    }
+
     @Test
-    public void aFailureReachesOnlyItsCallerWithTheStatus() {
+    public void aFailureReachesOnlyItsCallerWithTheStatusAndTheScreensHearOfIt() {
+        Screen screen = new Screen();
+        AppEventBus.getInstance().register(screen);
         Receiver caller = receiving(new Receiver());
         Receiver other = receiving(new Receiver());
         repository().getArticleDetail(caller, "999999");
@@ -196,6 +218,11 @@ public class NewsDataRepositoryTest {
         assertNull(other.got.get(ApiEventType.API_NONE));
         // a success reaches every receiver
         assertEquals("100002", ((ArticleDetailModel) caller.got.get(ApiEventType.API_GET_ARTICLE_DETAIL)).getArticleId());
+        AppEventBus.getInstance().unregister(screen);
+        assertEquals(1, screen.heard.stream().filter("rest error 404"::equals).count());
+        // a detail call needs progress: shown and hidden once each per call
+        assertEquals(2, screen.heard.stream().filter("progress true"::equals).count());
+        assertEquals(2, screen.heard.stream().filter("progress false"::equals).count());
     }
 
     @Test

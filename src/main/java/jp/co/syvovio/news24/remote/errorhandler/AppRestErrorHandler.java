@@ -1,6 +1,7 @@
 package jp.co.syvovio.news24.remote.errorhandler;
 
 import jp.co.syvovio.news24.data.model.ErrorData;
+import jp.co.syvovio.news24.util.AppEventBus;
 import jp.co.syvovio.news24.util.LogUtils;
 
 import org.androidannotations.annotations.EBean;
@@ -10,7 +11,7 @@ import org.springframework.web.client.ResourceAccessException;
 
 /**
  * Error handler of RestAAService: a failed call returns null to its task, and the screens hear of
- * it: a network failure as AppNetWorkErrorEvent, any other as AppRestErrorEvent.
+ * it on AppEventBus: a network failure as AppNetWorkErrorEvent, any other as AppRestErrorEvent.
  */
 @EBean
 public class AppRestErrorHandler implements RestErrorHandler {
@@ -19,13 +20,9 @@ public class AppRestErrorHandler implements RestErrorHandler {
     public void onRestClientExceptionThrown(NestedRuntimeException e) {
         LogUtils.e("REST call failed", e);
         if (e instanceof ResourceAccessException) {
-            post(new AppNetWorkErrorEvent(e));
+            AppEventBus.getInstance().post(new AppNetWorkErrorEvent(e));
         } else {
-            post(new AppRestErrorEvent(e, ErrorData.from(e).getStatusCode()));
+            AppEventBus.getInstance().post(new AppRestErrorEvent(e, ErrorData.from(e).getStatusCode()));
         }
-    }
-
-    private void post(Object event) {
-        // TODO AppEventBus
     }
 }
