@@ -104,8 +104,8 @@ public class PushApiTest {
         }
     }
 
-    private static long registrations() {
-        return Stub.requests().stream().filter(line -> line.equals("POST " + DEVICES)).count();
+    private static long requests(String request) {
+        return Stub.requests().stream().filter(request::equals).count();
     }
 
     @Test
@@ -113,6 +113,7 @@ public class PushApiTest {
         String userKey = register();
         assertEquals("1:true 2:true 3:true", channels(userKey));
 
+        long updates = requests("PUT " + DEVICES);
         Outcomes update = new Outcomes();
         ApiManager.getInstance().registBoltz(userKey, "token-b", update);
         Outcomes unknown = new Outcomes();
@@ -121,7 +122,7 @@ public class PushApiTest {
 
         assertEquals(userKey, update.body.getUserKey());
         assertEquals("[fail]", unknown.got.toString());
-        assertEquals(2, Stub.requests().stream().filter(line -> line.equals("PUT " + DEVICES)).count());
+        assertEquals(updates + 2, requests("PUT " + DEVICES));
     }
 
     @Test
@@ -151,14 +152,14 @@ public class PushApiTest {
     public void anUnknownOrMissingKeyIsRegisteredOnceThenTheChangeMade() throws IOException {
         for (String staleKey : new String[]{"no-such-key", ""}) {
             PrefUtils.saveBoltzUserKey(context, staleKey);
-            long before = registrations();
+            long before = requests("POST " + DEVICES);
             Outcomes outcomes = new Outcomes();
             ChangePushHelper.closeNotify(staleKey, outcomes);
             waitFor(() -> !outcomes.got.isEmpty());
 
             String newKey = PrefUtils.getBoltzUserKey(context);
             assertNotEquals(staleKey, newKey);
-            assertEquals(before + 1, registrations());
+            assertEquals(before + 1, requests("POST " + DEVICES));
             assertEquals("1:false 2:true 3:true", channels(newKey));
             assertEquals("[ok]", outcomes.got.toString());
         }
