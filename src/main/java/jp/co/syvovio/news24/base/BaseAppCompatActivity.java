@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.google.common.eventbus.Subscribe;
 
 import jp.co.syvovio.news24.R;
+import jp.co.syvovio.news24.remote.errorhandler.AppNetWorkErrorEvent;
+import jp.co.syvovio.news24.remote.errorhandler.AppRestErrorEvent;
 import jp.co.syvovio.news24.util.AppEventBus;
 import jp.co.syvovio.news24.view.webview.RefreshClickListener;
 
@@ -177,6 +179,28 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 hideProgress();
             }
         });
+    }
+
+    /**
+     * A REST call got no answer; called on the main thread. Screens that go on anyway override it.
+     */
+    public void onNetWorkError(AppNetWorkErrorEvent event) {
+    }
+
+    /**
+     * A REST call got an error answer; called on the main thread.
+     */
+    public void onRestError(AppRestErrorEvent event) {
+    }
+
+    @Subscribe
+    public void onNetWorkErrorEvent(AppNetWorkErrorEvent event) {
+        runOnUiThread(() -> onNetWorkError(event));
+    }
+
+    @Subscribe
+    public void onRestErrorEvent(AppRestErrorEvent event) {
+        runOnUiThread(() -> onRestError(event));
     }
 
     private void showProgress() {
