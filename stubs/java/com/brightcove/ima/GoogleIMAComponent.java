@@ -5,8 +5,7 @@
  * tag from the ad server, and reports ADS_MANAGER_LOADED with an AdsManager whose ad cue points
  * (seconds) are the response's ad breaks (VMAP timeOffset: start 0, end -1, hh:mm:ss[.mmm]; a plain
  * VAST with an ad is one pre-roll at 0); then the content plays. No ad media is played. An empty
- * tag or a failed read plays the content without ads. The IMA SDK types come from the served
- * interactivemedia jar.
+ * tag or a failed read plays the content without ads.
  */
 package com.brightcove.ima;
 
@@ -23,19 +22,15 @@ import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
-import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.InputStream;
 import java.io.StringReader;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,8 +40,8 @@ public class GoogleIMAComponent {
     private final BaseVideoView videoView;
     private final EventEmitter eventEmitter;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final VideoAdPlayer videoAdPlayer = plain(VideoAdPlayer.class,
-            Collections.singletonMap("getAdProgress", VideoProgressUpdate.VIDEO_TIME_NOT_READY));
+    private final VideoAdPlayer videoAdPlayer = new VideoAdPlayer() {
+    };
 
     public GoogleIMAComponent(BaseVideoView videoView, EventEmitter eventEmitter, boolean useAdRules,
                               ImaSdkSettings imaSdkSettings) {
@@ -87,7 +82,7 @@ public class GoogleIMAComponent {
             mainHandler.post(() -> {
                 if (loaded != null) {
                     Map<String, Object> properties = new HashMap<>();
-                    properties.put("adsManager", plain(AdsManager.class, Collections.singletonMap("getAdCuePoints", loaded)));
+                    properties.put("adsManager", new AdsManager(loaded));
                     eventEmitter.emit(GoogleIMAEventType.ADS_MANAGER_LOADED, properties);
                 }
                 videoView.start();
@@ -123,35 +118,5 @@ public class GoogleIMAComponent {
             cuePoints.add(0f);
         }
         return cuePoints;
-    }
-
-    /** An instance of an IMA interface answering the given methods by name, every other call with nothing. */
-    private static <T> T plain(Class<T> type, Map<String, Object> answers) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (answers.containsKey(method.getName())) {
-                return answers.get(method.getName());
-            }
-            switch (method.getName()) {
-                case "equals":
-                    return proxy == args[0];
-                case "hashCode":
-                    return System.identityHashCode(proxy);
-                case "toString":
-                    return type.getSimpleName() + answers;
-                default:
-                    return zero(method);
-            }
-        }));
-    }
-
-    private static Object zero(Method method) {
-        Class<?> returnType = method.getReturnType();
-        if (returnType == boolean.class) {
-            return false;
-        }
-        if (returnType == int.class) {
-            return 0;
-        }
-        return null;
     }
 }
