@@ -182,7 +182,7 @@ public class NewsDataRepositoryTest {
         assertEquals(0, config.getCloseStatus());
         assertEquals("1.0.0", config.getAndroid().getTargetOsVersion());
         assertEquals("market://details?id=jp.co.syvovio.news24", config.getMarketUrl().getAndroid());
-        assertEquals("https://ads.example/vmap/vod.xml", NewsDataRepository.sAdUrl);
+        assertEquals("https://ads.example/vod/vmap.xml", NewsDataRepository.sAdUrl);
         assertEquals("150", NewsDataRepository.adBannerArticle.getHeight());
         assertEquals("#news24", NewsDataRepository.sHashTag);
     }
