@@ -101,6 +101,7 @@ public class StubServer {
     /** The endpoints that keep state or filter; everything else is a data file. */
     static Reply route(String host, String method, String path, Map<String, String> query, String body, String userKey)
             throws IOException {
+        if ((host.equals("video-api.example") || host.equals("ntv-vcms.logica.io")) && path.startsWith("/api/v1/")) return videoApi(path, query);
         return file(host, path);
     }
 
@@ -134,5 +135,39 @@ public class StubServer {
             map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    // ---- video API (video-api.example, also served as ntv-vcms.logica.io): medias filtered by tags
+    // and limit, newest (highest media_id) first; chapters of the media_id list in its order. Data:
+    // stubs/data/video-api.example/api/v1/medias/<media_id>.json, chapters/<media_id>.json (an array).
+
+    static Reply videoApi(String path, Map<String, String> query) throws IOException {
+        Path dir = data.resolve("video-api.example/api/v1");
+        boolean medias = path.equals("/api/v1/medias");
+        if (!medias && !path.equals("/api/v1/chapters")) return file("video-api.example", path);
+        if (!query.containsKey("app_id") || !query.containsKey("device_code")) {
+            return Reply.json(400, "{\"error\":\"app_id and device_code are required\"}");
+        }
+        java.util.List<String> items = new java.util.ArrayList<>();
+        if (medias) {
+            int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : Integer.MAX_VALUE;
+            java.util.List<Path> files;
+            try (java.util.stream.Stream<Path> list = Files.list(dir.resolve("medias"))) {
+                files = list.sorted(java.util.Comparator.comparing((Path f) -> Integer.parseInt(f.getFileName().toString().replace(".json", ""))).reversed()).toList();
+            }
+            java.util.regex.Pattern tags = java.util.regex.Pattern.compile("\"tags\"\\s*:\\s*\\[([^\\]]*)\\]");
+            for (Path f : files) {
+                String media = Files.readString(f).trim();
+                java.util.regex.Matcher m = tags.matcher(media);
+                if (items.size() < limit && (!query.containsKey("tags") || m.find() && m.group(1).contains("\"" + query.get("tags") + "\""))) items.add(media);
+            }
+        } else {
+            for (String id : query.getOrDefault("media_id", "").split(",")) {
+                Path f = dir.resolve("chapters").resolve(id.trim() + ".json").normalize();
+                String chapters = f.startsWith(dir) && Files.isRegularFile(f) ? Files.readString(f).trim() : "[]";
+                if (chapters.length() > 2) items.add(chapters.substring(1, chapters.length() - 1).trim());
+            }
+        }
+        return Reply.json(200, "{\"" + (medias ? "medias" : "chapters") + "\":[" + String.join(",", items) + "]}");
     }
 }

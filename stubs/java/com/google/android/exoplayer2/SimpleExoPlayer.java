@@ -1,7 +1,7 @@
 /*
  * Stand-in for ExoPlayer r2.1's com.google.android.exoplayer2.SimpleExoPlayer: a plain player
  * that decodes nothing. prepare() fetches the media on a background thread (BUFFERING), then
- * reports READY and the first frame; the position runs on the main thread's clock
+ * reports the first frame and READY; the position runs on the main thread's clock
  * (SystemClock) while playWhenReady is set; seekTo moves it; STATE_ENDED comes when it reaches
  * the duration. A media that can't be fetched or read is a player error.
  */
@@ -120,10 +120,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
         // a seek made while buffering stays, within the media
         setPosition(getCurrentPosition());
-        setState(STATE_READY);
+        // as in ExoPlayer, the first frame is out before the player reports READY
         if (videoListener != null) {
             videoListener.onRenderedFirstFrame();
         }
+        setState(STATE_READY);
         scheduleEndCheck();
     }
 

@@ -1,0 +1,136 @@
+package jp.melrovio.n24.widget;
+
+import static jp.melrovio.n24.PlayerTesting.play;
+import static jp.melrovio.n24.PlayerTesting.requested;
+import static jp.melrovio.n24.PlayerTesting.shown;
+import static jp.melrovio.n24.PlayerTesting.startLive;
+import static jp.melrovio.n24.PlayerTesting.tapRow;
+import static jp.melrovio.n24.PlayerTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import jp.co.syvovio.news24.testing.Stub;
+import jp.melrovio.n24.R;
+import jp.melrovio.n24.fragment.ChapterPlayerFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: the pre-roll ad of the live tab's player, from the app config's adMovieLive.url. */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterPlayerPreRollTest {
+
+    private static final String TRACK = "ads.example/track?ad=preroll&event=";
+
+    private ChapterPlayerFragment fragment;
+    private ChapterPlayer player;
+    private int since;
+
+    @Before
+    public void setUp() {
+        Stub.start();
+    }
+
+    @After
+    public void tearDown() {
+        Stub.clearOverrides();
+    }
+
+    /** The live tab opened on media 102 (a deep link): the config's VMAP pulls the VAST pre-roll. */
+    private void openMedia102() {
+        since = Stub.requests().size();
+        fragment = startLive(ChapterPlayerFragment.getInstanceWithMediaId(102));
+        player = view(R.id.chapter_player_video_view);
+        // the config is answered before the media lists, which wait for app_config.json on the main looper
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!requested(since, "app-config.example/app/config.json") && System.currentTimeMillis() < deadline) {
+            Stub.sleep(50);
+        }
+        Stub.sleep(500);
+    }
+
+    @Test
+    public void playsTheAdWithItsCountdownsThenTheVideoAndTracksIt() {
+        openMedia102();
+        waitFor("the ad", () -> shown(view(R.id.vast_player_inner_controller_area)) && player.getDuration() == 10);
+        assertEquals(102, fragment.getPlayingMediaId());
+        assertTrue(player.isAddPlayingCheck());
+        play(2);
+        assertTrue(text(R.id.vast_player_amount), text(R.id.vast_player_amount).matches("広告 残り 00:0[789]"));
+        assertTrue(text(R.id.vast_player_ad_skip_message), text(R.id.vast_player_ad_skip_message).matches("あと[234]秒でスキップできます"));
+        play(4);
+        assertEquals("広告をスキップ ▶", text(R.id.vast_player_ad_skip_message));
+
+        // not skipped: at its end the video starts
+        waitFor("the video after the ad", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
+        assertFalse(shown(view(R.id.vast_player_inner_controller_area)));
+        assertTrue(player.isPlaying());
+        assertTrue(requested(since, "ads.example/vast/vmap.xml") && requested(since, "ads.example/vast/preroll.xml")
+                && requested(since, "ads.example/media/preroll.mp4") && requested(since, "video-api.example/hls/102/index.m3u8"));
+        for (String event : new String[]{"impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+            assertTrue(event, requested(since, TRACK + event));
+        }
+        assertFalse(requested(since, TRACK + "skip"));
+
+        // another media: the ad again, skipped this time
+        RecyclerView list = view(R.id.chapter_list_recycler_view);
+        waitFor("the chapters", () -> list.getAdapter().getItemCount() == 10);
+        tapRow(list, 5);
+        waitFor("the second ad", () -> player.isAddPlayingCheck() && player.getDuration() == 10);
+        play(6);
+        view(R.id.vast_player_ad_skip_message).performClick();
+        waitFor("the video after the skip", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
+        assertEquals(103, fragment.getPlayingMediaId());
+        assertTrue(requested(since, TRACK + "skip"));
+    }
+
+    @Test
+    public void aVastWithoutAPlayableFileGoesStraightToTheVideo() {
+        Stub.override("app-config.example", "/app/config.json", "{\"adMovieLive\":{\"url\":\"https://ads.example/vast/flash.xml\"}}");
+        Stub.override("ads.example", "/vast/flash.xml", PREROLL.replace("type=\"video/mp4\"", "type=\"video/x-flv\""));
+        openMedia102();
+        waitFor("the video", () -> requested(since, "ads.example/vast/flash.xml") && !player.isAddPlayingCheck() && player.getDuration() == 180);
+        assertFalse(requested(since, "ads.example/media/preroll.mp4"));
+        assertFalse(requested(since, TRACK + "impression"));
+    }
+
+    @Test
+    public void aWrapperChainPlaysItsInLineAdWithTheWrappersTracking() {
+        Stub.override("app-config.example", "/app/config.json", "{\"adMovieLive\":{\"url\":\"https://ads.example/vast/outer.xml\"}}");
+        Stub.override("ads.example", "/vast/outer.xml", "<VAST version=\"3.0\"><Ad id=\"outer\"><Wrapper>"
+                + "<VASTAdTagURI>https://ads.example/vast/wrapper.xml</VASTAdTagURI><Creatives/></Wrapper></Ad></VAST>");
+        openMedia102();
+        waitFor("the ad at the end of the chain", () -> player.isAddPlayingCheck() && player.getDuration() == 10);
+        assertTrue(requested(since, "ads.example/vast/wrapper.xml") && requested(since, "ads.example/vast/preroll.xml"));
+        for (String tracking : new String[]{"preroll&event=impression", "wrapper&event=impression", "preroll&event=start", "wrapper&event=start"}) {
+            assertTrue(tracking, requested(since, "ads.example/track?ad=" + tracking));
+        }
+    }
+
+    private static final String PREROLL = read("ads.example/vast/preroll.xml");
+
+    private static String read(String file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data", file)), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(int id) {
+        return (T) fragment.getView().findViewById(id);
+    }
+}
