@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.co.syvovio.news24.R;
@@ -76,6 +77,7 @@ public class NewsDetailActivityTest {
 
     @Test
     public void showsArticleWithVideoAdMarkersRelatedArticlesAndShares() {
+        int seen = Stub.requests().size();
         NewsDetailActivity_ activity = open("100001");
 
         assertEquals("大型連休初日、各地の高速道路で渋滞", text(activity, R.id.news_detail_title_tv));
@@ -88,9 +90,10 @@ public class NewsDetailActivityTest {
         // the ad breaks (start, 00:00:30, end of the 60 s video) marked on the seek bar, then it plays
         BrightcoveExoPlayerVideoView video = activity.findViewById(R.id.brightcove_video_view);
         waitFor(video::isPlaying);
-        assertTrue(Stub.requests().contains("GET catalog.example/playback/v1/accounts/" + app.getString(R.string.account) + "/videos/1001"));
+        List<String> requests = Stub.requests().subList(seen, Stub.requests().size());
+        assertTrue(requests.contains("GET catalog.example/playback/v1/accounts/" + app.getString(R.string.account) + "/videos/1001"));
         assertEquals(Collections.singleton(DeliveryType.HLS), video.getCurrentVideo().getSourceCollections().keySet());
-        assertTrue(Stub.requests().contains("GET ads.example/vmap/vod.xml"));
+        assertTrue(requests.contains("GET ads.example/vod/vmap.xml"));
         assertEquals(Arrays.asList(0, 30000, 60000), ((BrightcoveSeekBar) video.getChildAt(0)).getMarkers());
         assertEquals(View.GONE, activity.findViewById(R.id.detail_iv).getVisibility());
 
