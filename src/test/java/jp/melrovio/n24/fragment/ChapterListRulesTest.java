@@ -13,6 +13,7 @@ import android.view.View;
 
 import jp.co.syvovio.news24.testing.Stub;
 import jp.melrovio.n24.R;
+import jp.melrovio.n24.adapter.ChapterListAdapter;
 import jp.melrovio.n24.model.LGChapter;
 
 import org.junit.After;
@@ -42,7 +43,7 @@ public class ChapterListRulesTest {
         waitFor("the lists", () -> list.getAdapter().getItemCount() == 13);
         assertTrue(requested(since, "video-api.example/api/v1/medias?limit=4&tags=archive&app_id=2&device_code=3"));
         assertTrue(requested(since, "video-api.example/api/v1/chapters?media_id=103%2C102%2C101&"));
-        assertEquals(1011, ((LGChapter) ((jp.melrovio.n24.adapter.ChapterListAdapter) list.getAdapter()).getItem(12)).chapterId);
+        assertEquals(1011, ((LGChapter) ((ChapterListAdapter) list.getAdapter()).getItem(12)).chapterId);
 
         // after the banner row: the last breaking row has no border; chapter tiles alternate left, right
         list.scrollToPosition(2);

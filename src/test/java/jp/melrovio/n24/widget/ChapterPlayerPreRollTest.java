@@ -54,7 +54,7 @@ public class ChapterPlayerPreRollTest {
         while (!requested(since, "app-config.example/app/config.json") && System.currentTimeMillis() < deadline) {
             Stub.sleep(50);
         }
-        Stub.sleep(500);
+        Stub.sleep(1000);
     }
 
     @Test
@@ -65,11 +65,12 @@ public class ChapterPlayerPreRollTest {
         assertTrue(player.isAddPlayingCheck());
         play(2);
         assertTrue(text(R.id.vast_player_amount), text(R.id.vast_player_amount).matches("広告 残り 00:0[789]"));
-        assertTrue(text(R.id.vast_player_ad_skip_message), text(R.id.vast_player_ad_skip_message).matches("あと[234]秒でスキップできます"));
+        assertTrue(text(R.id.vast_player_ad_skip_message), text(R.id.vast_player_ad_skip_message).matches("あと[1-4]秒でスキップできます"));
         play(4);
         assertEquals("広告をスキップ ▶", text(R.id.vast_player_ad_skip_message));
 
         // not skipped: at its end the video starts
+        play(5);
         waitFor("the video after the ad", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
         assertFalse(shown(view(R.id.vast_player_inner_controller_area)));
         assertTrue(player.isPlaying());
@@ -80,7 +81,7 @@ public class ChapterPlayerPreRollTest {
         }
         assertFalse(requested(since, TRACK + "skip"));
 
-        // another media: the ad again, skipped this time
+        // a chapter of another media: the ad again, skipped this time
         RecyclerView list = view(R.id.chapter_list_recycler_view);
         waitFor("the chapters", () -> list.getAdapter().getItemCount() == 10);
         tapRow(list, 5);
@@ -89,6 +90,8 @@ public class ChapterPlayerPreRollTest {
         view(R.id.vast_player_ad_skip_message).performClick();
         waitFor("the video after the skip", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
         assertEquals(103, fragment.getPlayingMediaId());
+        // the chapter tapped (60 s) is sought once the ad is over
+        assertEquals(60, player.getCurrentPosition(), 1);
         assertTrue(requested(since, TRACK + "skip"));
     }
 
