@@ -25,16 +25,19 @@ public final class FirebaseInstanceId {
         this.context = context;
     }
 
-    /** Firebase takes the application from its own start-up; the stand-in asks the running process for it. */
+    /**
+     * Firebase takes the application from its own start-up; the stand-in asks the running process for
+     * it, and keeps one instance per application (a test run makes a new application for each test).
+     */
     public static synchronized FirebaseInstanceId getInstance() {
-        if (instance == null) {
-            try {
-                Application application = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
+        try {
+            Application application = (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            if (instance == null || instance.context != application) {
                 instance = new FirebaseInstanceId(application);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("no application", e);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no application", e);
         }
         return instance;
     }
