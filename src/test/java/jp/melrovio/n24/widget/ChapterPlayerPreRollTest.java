@@ -77,7 +77,7 @@ public class ChapterPlayerPreRollTest {
         assertTrue(requested(since, "ads.example/vast/vmap.xml") && requested(since, "ads.example/vast/preroll.xml")
                 && requested(since, "ads.example/media/preroll.mp4") && requested(since, "video-api.example/hls/102/index.m3u8"));
         for (String event : new String[]{"impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
-            assertTrue(event, requested(since, TRACK + event));
+            waitFor(event, () -> requested(since, TRACK + event));
         }
         assertFalse(requested(since, TRACK + "skip"));
 
@@ -92,7 +92,7 @@ public class ChapterPlayerPreRollTest {
         assertEquals(103, fragment.getPlayingMediaId());
         // the chapter tapped (60 s) is sought once the ad is over
         assertEquals(60, player.getCurrentPosition(), 1);
-        assertTrue(requested(since, TRACK + "skip"));
+        waitFor("skip", () -> requested(since, TRACK + "skip"));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class ChapterPlayerPreRollTest {
         waitFor("the ad at the end of the chain", () -> player.isAddPlayingCheck() && player.getDuration() == 10);
         assertTrue(requested(since, "ads.example/vast/wrapper.xml") && requested(since, "ads.example/vast/preroll.xml"));
         for (String tracking : new String[]{"preroll&event=impression", "wrapper&event=impression", "preroll&event=start", "wrapper&event=start"}) {
-            assertTrue(tracking, requested(since, "ads.example/track?ad=" + tracking));
+            waitFor(tracking, () -> requested(since, "ads.example/track?ad=" + tracking));
         }
     }
 
