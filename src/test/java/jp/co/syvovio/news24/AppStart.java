@@ -70,9 +70,11 @@ public class AppStart {
                 }
             }
             show(screen, activity);
-            for (Intent next : started) {
-                System.out.println("  starts " + next.getComponent().getShortClassName());
-                if (next.getComponent().getPackageName().equals(app.getPackageName())) {
+            // started holds the newest first; that one is on top, so it is shown first.
+            for (int i = started.size() - 1; i >= 0; i--) {
+                Intent next = started.get(i);
+                System.out.println("  starts " + (next.getComponent() != null ? next.getComponent().getShortClassName() : next));
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                     pending.push(next);
                 }
             }
@@ -81,7 +83,9 @@ public class AppStart {
 
     private static void show(int screen, Activity activity) throws Exception {
         String name = activity.getClass().getSimpleName();
-        System.out.println("== screen " + screen + ": " + name + ", title \"" + activity.getTitle() + "\"");
+        TextView toolbarTitle = activity.findViewById(R.id.toolbar_title);
+        CharSequence title = toolbarTitle != null && toolbarTitle.length() > 0 ? toolbarTitle.getText() : activity.getTitle();
+        System.out.println("== screen " + screen + ": " + name + ", title \"" + title + "\"");
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -275,9 +275,9 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
         setTabTitleScrollEnable(selectTabIndex != 0);
 
         LogUtils.outputLog("MainActivity initView");
-        // Handles the payload that launched the activity. Later payloads arrive through
-        // onNewIntent.
-        notifyAction(getIntent());
+        // Handles the payload that launched the activity, posted so that the tab fragments have
+        // their views first (a tab switch tells each tab). Later payloads arrive through onNewIntent.
+        rightLayout.post(() -> notifyAction(getIntent()));
     }
 
 

@@ -1,0 +1,52 @@
+package jp.co.syvovio.news24.view.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import jp.co.syvovio.news24.R;
+import jp.co.syvovio.news24.view.main.MainActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: the tutorial. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideActivityTest {
+
+    @Test
+    public void nextStepsThroughTheFiveImagesAndTheLastOpensMain() {
+        GuideActivity_ guide = Robolectric.buildActivity(GuideActivity_.class).setup().get();
+        ImageView image = guide.findViewById(R.id.guide_image);
+        TextView next = guide.findViewById(R.id.guide_next_btn);
+        int[] images = {R.drawable.tutorial01, R.drawable.tutorial02, R.drawable.tutorial03, R.drawable.tutorial04, R.drawable.tutorial05};
+        for (int i = 0; i < images.length; i++) {
+            if (i > 0) {
+                next.performClick();
+            }
+            assertEquals(images[i], shadowOf(image.getDrawable()).getCreatedFromResId());
+            assertEquals(i < images.length - 1 ? "次へ" : "閉じる", next.getText().toString());
+        }
+        next.performClick();
+        assertTrue(guide.isFinishing());
+        assertEquals(MainActivity_.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theToolbarCloseButtonOpensMain() {
+        GuideActivity_ guide = Robolectric.buildActivity(GuideActivity_.class).setup().get();
+        assertEquals("使い方", ((TextView) guide.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(View.GONE, guide.findViewById(R.id.toolbar_icon_left).getVisibility());
+        View close = guide.findViewById(R.id.guide_close_btn);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(guide.isFinishing());
+        assertEquals(MainActivity_.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+}
