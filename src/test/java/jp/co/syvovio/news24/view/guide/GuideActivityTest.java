@@ -9,20 +9,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.co.syvovio.news24.R;
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.view.main.MainActivity_;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 3: the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 
+    @Rule
+    public final Screens screens = new Screens();
+
     @Test
     public void nextStepsThroughTheFiveImagesAndTheLastOpensMain() {
-        GuideActivity_ guide = Robolectric.buildActivity(GuideActivity_.class).setup().get();
+        GuideActivity_ guide = screens.open(GuideActivity_.class);
         ImageView image = guide.findViewById(R.id.guide_image);
         TextView next = guide.findViewById(R.id.guide_next_btn);
         int[] images = {R.drawable.tutorial01, R.drawable.tutorial02, R.drawable.tutorial03, R.drawable.tutorial04, R.drawable.tutorial05};
@@ -40,7 +44,7 @@ public class GuideActivityTest {
 
     @Test
     public void theToolbarCloseButtonOpensMain() {
-        GuideActivity_ guide = Robolectric.buildActivity(GuideActivity_.class).setup().get();
+        GuideActivity_ guide = screens.open(GuideActivity_.class);
         assertEquals("使い方", ((TextView) guide.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.GONE, guide.findViewById(R.id.toolbar_icon_left).getVisibility());
         View close = guide.findViewById(R.id.guide_close_btn);

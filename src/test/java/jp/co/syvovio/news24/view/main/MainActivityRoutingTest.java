@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import java.util.HashMap;
 
 import jp.co.syvovio.news24.R;
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 import jp.co.syvovio.news24.view.main.live.LiveFragment_;
 import jp.co.syvovio.news24.view.main.news.NewsFragment_;
@@ -22,9 +23,9 @@ import jp.melrovio.n24.fragment.ChapterPlayerFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 /** Jobs 5 and 6: push payloads and deep links routed by the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRoutingTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void setUp() {
@@ -47,7 +51,7 @@ public class MainActivityRoutingTest {
 
     @Test
     public void pushPayloadOpensTheArticle() {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, main(map("2", "100001"))).setup().get();
+        MainActivity_ main = screens.start(MainActivity_.class, main(map("2", "100001"))).get();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity_.class.getName(), detail.getComponent().getClassName());
         assertEquals("100001", detail.getStringExtra("articleId"));
@@ -55,7 +59,7 @@ public class MainActivityRoutingTest {
 
     @Test
     public void procDivOfTheMapOrTheLauncherBundleChoosesTabCategoryArticleOrBrowser() {
-        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class, main(map("4", null))).setup();
+        ActivityController<MainActivity_> controller = screens.start(MainActivity_.class, main(map("4", null)));
         MainActivity_ main = controller.get();
         assertShown(main, PreventionFragment_.class);
 
@@ -79,7 +83,7 @@ public class MainActivityRoutingTest {
     @Test
     public void deepLinkPlaysItsChapterAtAColdStartAndItsMediaLater() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ntvnews24://live?m=103&c=1032"));
-        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class, link).setup();
+        ActivityController<MainActivity_> controller = screens.start(MainActivity_.class, link);
         MainActivity_ main = controller.get();
         Fragment live = main.findFragment(LiveFragment_.class);
         waitFor("the live tab", () -> live.isResumed());

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.co.syvovio.news24.R;
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 import jp.co.syvovio.news24.view.authorization.AuthorizationActivity_;
 import jp.co.syvovio.news24.view.main.live.LiveFragment_;
@@ -31,15 +32,18 @@ import jp.co.syvovio.news24.view.push.PushActivity_;
 import jp.co.syvovio.news24.view.webview.PushWebviewActivity_;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 4: the main screen's tabs, toolbar and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     @BeforeClass
     public static void server() {
@@ -48,7 +52,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsSwitchWithTheirToolbarButtonAndRefreshBroadcastsTheTab() {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ main = screens.open(MainActivity_.class);
         View bottomBar = main.findViewById(R.id.bottom_bar);
         Fragment live = main.findFragment(LiveFragment_.class);
         Fragment news = main.findFragment(NewsFragment_.class);
@@ -78,7 +82,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerOpensFromTheToolbarItsItemsOpenTheirScreensAndBackClosesIt() {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ main = screens.open(MainActivity_.class);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         ImageButton menu = null;
         for (int i = 0; i < toolbar.getChildCount(); i++) {

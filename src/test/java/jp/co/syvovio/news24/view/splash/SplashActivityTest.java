@@ -24,6 +24,7 @@ import java.util.List;
 
 import jp.co.syvovio.news24.R;
 import jp.co.syvovio.news24.base.NewsApplication;
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 import jp.co.syvovio.news24.util.PrefUtils;
 import jp.co.syvovio.news24.view.guide.GuideActivity_;
@@ -31,6 +32,7 @@ import jp.co.syvovio.news24.view.main.MainActivity_;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,9 @@ public class SplashActivityTest {
 
     private static final String STORE = "market://details?id=jp.co.syvovio.news24";
 
+    @Rule
+    public final Screens screens = new Screens();
+
     @BeforeClass
     public static void server() {
         Stub.start();
@@ -58,7 +63,7 @@ public class SplashActivityTest {
     @Test
     public void registersTheTokenThenOpensTheGuideOverMainTheFirstTimeAndMainLater() {
         int since = Stub.requests().size();
-        ActivityController<SplashActivity_> controller = Robolectric.buildActivity(SplashActivity_.class).setup();
+        ActivityController<SplashActivity_> controller = screens.start(SplashActivity_.class, null);
         SplashActivity_ splash = controller.get();
         waitFor("the countdown", splash::isFinishing);
         assertEquals(Arrays.asList(MainActivity_.class, GuideActivity_.class), started());
@@ -67,8 +72,8 @@ public class SplashActivityTest {
         waitFor("the user key", () -> !PrefUtils.getBoltzUserKey(splash).isEmpty());
         assertTrue(Stub.requests().subList(since, Stub.requests().size()).contains("POST push-api.example/bm/api/v1.1/devices"));
 
-        controller.pause().stop().destroy();
-        SplashActivity_ again = Robolectric.buildActivity(SplashActivity_.class).setup().get();
+        screens.end(controller);
+        SplashActivity_ again = screens.open(SplashActivity_.class);
         waitFor("the countdown", again::isFinishing);
         assertEquals(Arrays.asList(MainActivity_.class), started());
     }
@@ -76,12 +81,12 @@ public class SplashActivityTest {
     @Test
     public void closedServiceShowsTheMessageWhoseButtonOpensTheStoreAndMainGoesBackToTheSplash() {
         config("\"closeStatus\": 0", "\"closeStatus\": 2");
-        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
+        SplashActivity_ splash = screens.open(SplashActivity_.class);
         waitFor("the close screen", splash::isFinishing);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(CloseActivity.class.getName(), intent.getComponent().getClassName());
 
-        CloseActivity close = Robolectric.buildActivity(CloseActivity.class, intent).setup().get();
+        CloseActivity close = screens.start(CloseActivity.class, intent).get();
         assertEquals("本サービスは終了いたしました。長い間ご利用いただき、ありがとうございました。",
                 ((TextView) close.findViewById(R.id.tvMessage)).getText().toString());
         close.findViewById(R.id.btnDownload).performClick();
@@ -93,15 +98,17 @@ public class SplashActivityTest {
         // the status is kept, and the main screen (from a push or a link) hands over to the splash
         assertTrue(NewsApplication.getContext().isClosed());
         assertEquals(2, PrefUtils.getInt(close, "CloseStatus", 0));
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).create().get();
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).create();
+        MainActivity_ main = controller.get();
         assertTrue(main.isFinishing());
+        controller.destroy();
         assertEquals(SplashActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void popupOfStatusOneOpensTheStoreOrGoesOn() {
         config("\"closeStatus\": 0", "\"closeStatus\": 1");
-        ActivityController<SplashActivity_> controller = Robolectric.buildActivity(SplashActivity_.class).setup();
+        ActivityController<SplashActivity_> controller = screens.start(SplashActivity_.class, null);
         SplashActivity_ splash = controller.get();
         AlertDialog popup = dialog();
         assertEquals("新しいバージョンが公開されています。ストアから更新してください。", shadowOf(popup).getMessage().toString());
@@ -113,8 +120,8 @@ public class SplashActivityTest {
         assertEquals(Arrays.asList(MainActivity_.class, GuideActivity_.class), started());
 
         // "閉じる" goes on at once
-        controller.pause().stop().destroy();
-        SplashActivity_ again = Robolectric.buildActivity(SplashActivity_.class).setup().get();
+        screens.end(controller);
+        SplashActivity_ again = screens.open(SplashActivity_.class);
         popup = dialog();
         click(popup, DialogInterface.BUTTON_POSITIVE);
         assertTrue(again.isFinishing());
@@ -124,7 +131,7 @@ public class SplashActivityTest {
     @Test
     public void otherMajorVersionShowsOnlyTheUpdateDialog() {
         config("\"android\": {\n  \"targetOsVersion\": \"1.0.0\"", "\"android\": {\n  \"targetOsVersion\": \"2.0.0\"");
-        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
+        SplashActivity_ splash = screens.open(SplashActivity_.class);
         AlertDialog update = dialog();
         assertEquals("アップデートのお知らせ", shadowOf(update).getTitle().toString());
         assertFalse(shadowOf(update).isCancelable());
@@ -138,7 +145,7 @@ public class SplashActivityTest {
     @Test
     public void configErrorStillStartsTheCountdown() {
         Stub.override("news-app.example", "/app/config.json", null);
-        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
+        SplashActivity_ splash = screens.open(SplashActivity_.class);
         waitFor("the countdown", splash::isFinishing);
         assertEquals(Arrays.asList(MainActivity_.class, GuideActivity_.class), started());
     }
