@@ -196,8 +196,8 @@ public class NewsTabTest {
     @Test
     public void cacheFallbackAndPageReload() {
         Stub.override(NEWS, "/app/articles/articleList03.json", "{");
-        NewsFragment news = openNewsTab();
         int before = Stub.requests().size();
+        NewsFragment news = openNewsTab();
         waitFor(() -> rows(news, 0).size() == 4
                 && requestsSince(before).contains("GET news-app.example/app/articles/articleList02.json"));
         ViewPager pager = news.getView().findViewById(R.id.news_view_pager);

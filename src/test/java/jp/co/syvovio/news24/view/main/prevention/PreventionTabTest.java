@@ -24,6 +24,7 @@ import jp.co.syvovio.news24.view.adapter.PreventionPagerAdapter;
 import jp.co.syvovio.news24.view.main.MainActivity_;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public class PreventionTabTest {
     private ActivityController<MainActivity_> controller;
     private MainActivity_ activity;
 
+    @BeforeClass
+    public static void startStub() {
+        Stub.start();
+    }
+
     @After
     public void close() {
         if (controller != null) {
@@ -57,7 +63,6 @@ public class PreventionTabTest {
         TabLayout tabs = prevention.getView().findViewById(R.id.prevention_tab_layout);
         String[] names = {"earthquake", "tsunami", "typhoon"};
         String[] titles = {"地震", "津波", "台風"};
-        Stub.start();
         for (int i = 0; i < 3; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
             String url = shadowOf(webView(prevention, i)).getLastLoadedUrl();
