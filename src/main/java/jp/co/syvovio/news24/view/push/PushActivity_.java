@@ -1,7 +1,6 @@
 package jp.co.syvovio.news24.view.push;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -21,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Activity subclass that binds the push settings layout's switch and scope text, wires the scope
- * click and runs initViews once the views are bound.
+ * click and runs initViews once the views are bound. Start it through intent(context).
  */
 public final class PushActivity_
     extends PushActivity
@@ -70,14 +69,6 @@ public final class PushActivity_
         return new PushActivity_.IntentBuilder_(context);
     }
 
-    public static PushActivity_.IntentBuilder_ intent(Fragment fragment) {
-        return new PushActivity_.IntentBuilder_(fragment);
-    }
-
-    public static PushActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragmentSupport) {
-        return new PushActivity_.IntentBuilder_(fragmentSupport);
-    }
-
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Both scope fields name the same view, once as NotoSansRegular and once as TextView.
@@ -102,38 +93,17 @@ public final class PushActivity_
         extends ActivityIntentBuilder<PushActivity_.IntentBuilder_>
     {
 
-        private android.support.v4.app.Fragment fragmentSupport_;
-        private Fragment fragment_;
-
         public IntentBuilder_(Context context) {
             super(context, PushActivity_.class);
         }
 
-        public IntentBuilder_(Fragment fragment) {
-            super(fragment.getActivity(), PushActivity_.class);
-            fragment_ = fragment;
-        }
-
-        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
-            super(fragment.getActivity(), PushActivity_.class);
-            fragmentSupport_ = fragment;
-        }
-
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+            if (context instanceof Activity) {
+                Activity activity = ((Activity) context);
+                ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
             } else {
-                if (fragment_!= null) {
-                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
-                } else {
-                    if (context instanceof Activity) {
-                        Activity activity = ((Activity) context);
-                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
-                    } else {
-                        context.startActivity(intent, lastOptions);
-                    }
-                }
+                context.startActivity(intent, lastOptions);
             }
             return new PostActivityStarter(context);
         }
