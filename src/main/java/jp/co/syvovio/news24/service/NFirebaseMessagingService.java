@@ -94,7 +94,7 @@ public class NFirebaseMessagingService extends FirebaseMessagingService {
      * A close status of 2 suppresses the notification and any other value shows it. The status is
      * stored on the application either way.
      */
-    @OnApiSuccess({DataNotifyEvent.ApiEventType.API_GET_VERSION_NAME})
+    @OnApiSuccess(DataNotifyEvent.ApiEventType.API_GET_VERSION_NAME)
     public void onGetVersionNameSuccess(VersionNameModel versionNameModel) {
 
         int vcode = versionNameModel.getCloseStatus();
