@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +56,8 @@ public class LiveShareTest {
         NewsDataRepository.getInstance(app).getVersionName(this);
         waitFor("the config", () -> NewsDataRepository.sHashTag != null);
 
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ main = controller.get();
         LiveFragment live = main.findFragment(LiveFragment_.class);
         ChapterPlayerFragment player = (ChapterPlayerFragment) live.getChildFragmentManager().findFragmentById(R.id.live_player);
         // while the linear stream plays, the share is the newest archive media with its top chapter
@@ -81,5 +83,6 @@ public class LiveShareTest {
 
         sheet.findViewById(R.id.include_news_big_cancel).performClick();
         assertFalse(sheet.isShowing());
+        controller.pause().stop().destroy();
     }
 }

@@ -196,10 +196,10 @@ public class NewsTabTest {
     @Test
     public void cacheFallbackAndPageReload() {
         Stub.override(NEWS, "/app/articles/articleList03.json", "{");
-        int before = Stub.requests().size();
         NewsFragment news = openNewsTab();
+        // the background preload has filled the cache
         waitFor(() -> rows(news, 0).size() == 4
-                && requestsSince(before).contains("GET news-app.example/app/articles/articleList02.json"));
+                && NewsDataRepository.getInstance(app).getCategoryArticle("02") != null);
         ViewPager pager = news.getView().findViewById(R.id.news_view_pager);
 
         // 政治: preloaded, so shown from the cache
@@ -217,9 +217,12 @@ public class NewsTabTest {
         assertEquals(View.GONE, page(news, 2).getView().findViewById(R.id.news_no_data_view).getVisibility());
 
         // スポーツ: its list failed, so the no-data view with reload; the reload brings the list
+        int sports = Stub.requests().size();
         pager.setCurrentItem(3);
+        waitFor(() -> requestsSince(sports).contains("GET news-app.example/app/articles/articleList03.json")
+                && !page(news, 3).isRefreshing());
         View noData = page(news, 3).getView().findViewById(R.id.news_no_data_view);
-        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, noData.getVisibility());
         assertEquals(app.getString(R.string.notice_news_no_data),
                 ((TextView) noData.findViewById(R.id.no_data_text)).getText().toString());
         Stub.clearOverrides();
