@@ -68,7 +68,7 @@ public class NFirebaseMessagingServiceTest {
         HashMap<?, ?> payload = (HashMap<?, ?>) tap.getSerializableExtra("newsTvMapKey");
         assertEquals("2", payload.get("procDiv"));
 
-        Robolectric.buildActivity(MainActivity_.class, tap).setup();
+        Robolectric.buildActivity(MainActivity_.class, tap).setup().pause().stop().destroy();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(NewsDetailActivity_.class.getName(), detail.getComponent().getClassName());
         assertEquals("100001", detail.getStringExtra("articleId"));
