@@ -1,7 +1,6 @@
 package jp.co.syvovio.news24.base;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -16,6 +15,7 @@ import jp.co.syvovio.news24.R;
 import jp.co.syvovio.news24.remote.errorhandler.AppNetWorkErrorEvent;
 import jp.co.syvovio.news24.remote.errorhandler.AppRestErrorEvent;
 import jp.co.syvovio.news24.util.AppEventBus;
+import jp.co.syvovio.news24.view.guide.GuideActivity_;
 import jp.co.syvovio.news24.view.webview.RefreshClickListener;
 
 /**
@@ -118,8 +118,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     public void showToolbarGuideButton() {
         View guide = findViewById(R.id.toolbar_guide_btn);
         guide.setVisibility(View.VISIBLE);
-        guide.setOnClickListener(view ->
-                startActivity(new Intent().setClassName(this, getPackageName() + ".view.guide.GuideActivity_")));
+        guide.setOnClickListener(view -> GuideActivity_.intent(this).start());
     }
 
     public void hideToolbarGuideButton() {

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import jp.co.syvovio.news24.R;
+import jp.co.syvovio.news24.testing.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +24,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationActivityTest {
 
+    @Rule
+    public final Screens screens = new Screens();
+
     /** Job 15: the drawer's licence item starts the screen; it shows copyrights.txt under its title, back leaves. */
     @Test
     public void showsCopyrightsUnderTitleAndBackFinishes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = AuthorizationActivity_.intent(app).get();
-        AuthorizationActivity_ activity = Robolectric.buildActivity(AuthorizationActivity_.class, intent).setup().get();
+        AuthorizationActivity_ activity = screens.start(AuthorizationActivity_.class, intent).get();
 
         String copyrights;
         try (InputStream in = app.getAssets().open("copyrights.txt")) {

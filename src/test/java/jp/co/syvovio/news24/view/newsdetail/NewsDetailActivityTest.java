@@ -19,9 +19,9 @@ import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.syvovio.news24.R;
 import jp.co.syvovio.news24.data.repository.NewsDataRepository;
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private static final String NEWS_API = "news-app.example";
 
@@ -67,7 +71,7 @@ public class NewsDetailActivityTest {
         repository.getVersionName(this);
         repository.getCateGoryList(this);
         waitFor(() -> NewsDataRepository.sAdUrl != null && NewsDataRepository.sCategoryNameMap != null);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = screens.open(Activity.class);
     }
 
     @After
@@ -135,7 +139,7 @@ public class NewsDetailActivityTest {
         assertTrue(activity.isFinishing());
 
         // that article has no video: its thumbnail; back closes it
-        NewsDetailActivity_ nextActivity = Robolectric.buildActivity(NewsDetailActivity_.class, next).setup().get();
+        NewsDetailActivity_ nextActivity = screens.start(NewsDetailActivity_.class, next).get();
         waitFor(() -> !text(nextActivity, R.id.news_detail_title_tv).isEmpty());
         assertEquals(View.VISIBLE, nextActivity.findViewById(R.id.detail_iv).getVisibility());
         assertEquals(View.GONE, nextActivity.findViewById(R.id.brightcove_video_view).getVisibility());
@@ -215,7 +219,7 @@ public class NewsDetailActivityTest {
                 .categoryId("01").categoryName("社会").start();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull(intent);
-        return Robolectric.buildActivity(NewsDetailActivity_.class, intent).setup().get();
+        return screens.start(NewsDetailActivity_.class, intent).get();
     }
 
     private static String text(Activity activity, int id) {

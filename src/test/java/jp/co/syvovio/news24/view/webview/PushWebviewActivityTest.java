@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import javax.net.ssl.HttpsURLConnection;
 
 import jp.co.syvovio.news24.R;
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushWebviewActivityTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private static final String TERMS_URL = "https://mobile-news.example/app/pages/terms.html";
 
@@ -50,7 +54,7 @@ public class PushWebviewActivityTest {
         Intent intent = new Intent(app, PushWebviewActivity_.class);
         intent.putExtra("push_web_key_title", app.getString(R.string.use_statute_drawer_title));
         intent.putExtra("push_web_key_url", TERMS_URL);
-        activity = Robolectric.buildActivity(PushWebviewActivity_.class, intent).setup().get();
+        activity = screens.start(PushWebviewActivity_.class, intent).get();
         webView = activity.findViewById(R.id.webview_web);
     }
 
