@@ -12,12 +12,12 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 import jp.melrovio.n24.api.Logica;
 import jp.melrovio.n24.api.LogicaApi;
 import jp.melrovio.n24.fragment.ChapterPlayerFragment;
 
-import org.robolectric.Robolectric;
 
 /** Waiting and the live tab's way of joining the player library, for the library's tests. */
 public final class PlayerTesting {
@@ -54,9 +54,9 @@ public final class PlayerTesting {
         return requests.subList(since, requests.size()).stream().anyMatch(line -> line.startsWith("GET " + prefix));
     }
 
-    /** As LiveFragment joins it: the video API, app 2 on a phone, the app config, the tab shown. */
-    public static ChapterPlayerFragment startLive(ChapterPlayerFragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    /** As LiveFragment joins it: the video API, app 2 on a phone, the app config, the tab shown (its host ended by screens). */
+    public static ChapterPlayerFragment startLive(Screens screens, ChapterPlayerFragment fragment) {
+        FragmentActivity activity = screens.open(FragmentActivity.class);
         LogicaApi.setEndpoint("https://video-api.example/api/v1/");
         Logica.setContext(activity);
         Logica.setAppId(2);

@@ -10,19 +10,23 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 import jp.melrovio.n24.R;
 import jp.melrovio.n24.fragment.ChapterPlayerFragment;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 19: the library's archive screen lists the archive media of the video API; a tap opens a player. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPlayerActivityTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     @BeforeClass
     public static void server() {
@@ -32,7 +36,7 @@ public class ChapterPlayerActivityTest {
     @Test
     public void listsArchiveMediaAndOpensAPlayerOnTap() {
         int since = Stub.requests().size();
-        ChapterPlayerActivity activity = Robolectric.buildActivity(ChapterPlayerActivity.class).setup().get();
+        ChapterPlayerActivity activity = screens.open(ChapterPlayerActivity.class);
         RecyclerView list = activity.findViewById(R.id.archive_list_recycler_view);
 
         waitFor("the archive list", () -> list.getAdapter().getItemCount() == 4);

@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 import jp.melrovio.n24.R;
 import jp.melrovio.n24.adapter.ChapterListAdapter;
 import jp.melrovio.n24.model.LGChapter;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules the chapter player's lists rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterListRulesTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     @After
     public void tearDown() {
@@ -36,7 +41,7 @@ public class ChapterListRulesTest {
         Stub.override("video-api.example", "/api/v1/apps/2/app_config.json", "{\"app_id\":2,\"archive_limit\":4}");
         Stub.override("app-config.example", "/app/config.json", "{\"adBannerLive\":{\"url\":\"https://ads.example/banner/live.html\",\"height\":50}}");
         int since = Stub.requests().size();
-        ChapterPlayerFragment fragment = startLive(ChapterPlayerFragment.getInstance(false));
+        ChapterPlayerFragment fragment = startLive(screens, ChapterPlayerFragment.getInstance(false));
         RecyclerView list = fragment.getView().findViewById(R.id.chapter_list_recycler_view);
 
         // archive_limit 4 from the app's config; of the 4 newest archive media, 104 (published in 2099) is left out

@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 import jp.melrovio.n24.R;
 import jp.melrovio.n24.adapter.ChapterListAdapter;
@@ -31,6 +32,7 @@ import jp.melrovio.n24.widget.ChapterPlayer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 7: the chapter player of the live tab, on the stub video API. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPlayerFragmentTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     // the live tab's app config without a pre-roll ad (job 8 has its own tests)
     private static final String CONFIG_WITHOUT_AD = "{\"adBannerLive\":{\"url\":\"https://ads.example/banner/live.html\",\"height\":50}}";
@@ -59,7 +64,7 @@ public class ChapterPlayerFragmentTest {
     @Test
     public void playsTheLiveStreamListsAndChaptersAndRecoversFromErrors() {
         int since = Stub.requests().size();
-        fragment = startLive(ChapterPlayerFragment.getInstance(false));
+        fragment = startLive(screens, ChapterPlayerFragment.getInstance(false));
         player = view(R.id.chapter_player_video_view);
         View thumbnail = view(R.id.chapter_player_thumbnail);
         assertTrue(shown(thumbnail));

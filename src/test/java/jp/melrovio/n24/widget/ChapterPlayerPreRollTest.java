@@ -14,12 +14,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 import jp.melrovio.n24.R;
 import jp.melrovio.n24.fragment.ChapterPlayerFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 8: the pre-roll ad of the live tab's player, from the app config's adMovieLive.url. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPlayerPreRollTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private static final String TRACK = "ads.example/track?ad=preroll&event=";
 
@@ -47,7 +52,7 @@ public class ChapterPlayerPreRollTest {
     /** The live tab opened on media 102 (a deep link): the config's VMAP pulls the VAST pre-roll. */
     private void openMedia102() {
         since = Stub.requests().size();
-        fragment = startLive(ChapterPlayerFragment.getInstanceWithMediaId(102));
+        fragment = startLive(screens, ChapterPlayerFragment.getInstanceWithMediaId(102));
         player = view(R.id.chapter_player_video_view);
         // the config is answered before the media lists, which wait for app_config.json on the main looper
         long deadline = System.currentTimeMillis() + 10_000;
