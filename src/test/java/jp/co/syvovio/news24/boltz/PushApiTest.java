@@ -1,5 +1,6 @@
 package jp.co.syvovio.news24.boltz;
 
+import static jp.co.syvovio.news24.testing.Stub.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
@@ -72,17 +73,6 @@ public class PushApiTest {
         PrefUtils.savePushToken(context, "token-a");
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Stub.sleep(50);
-        }
-        fail("timed out");
-    }
 
     /** Registers a device the way the app does and stores its key. */
     private String register() {

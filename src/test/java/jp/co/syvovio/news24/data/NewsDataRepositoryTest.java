@@ -1,5 +1,6 @@
 package jp.co.syvovio.news24.data;
 
+import static jp.co.syvovio.news24.testing.Stub.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,17 +134,6 @@ public class NewsDataRepositoryTest {
         return NewsDataRepository.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Stub.sleep(50);
-        }
-        fail("timed out");
-    }
 
     @Test
     public void fetchesReachOnApiSuccessWithTheParsedModel() {

@@ -1,5 +1,6 @@
 package jp.co.syvovio.news24.service;
 
+import static jp.co.syvovio.news24.testing.Stub.waitFor;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -142,15 +143,4 @@ public class NFirebaseInstanceIDServiceTest {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Stub.sleep(50);
-        }
-        fail("timed out");
-    }
 }

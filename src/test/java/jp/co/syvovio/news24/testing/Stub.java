@@ -1,5 +1,10 @@
 package jp.co.syvovio.news24.testing;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -10,6 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts stubs/server/StubServer.java as its own process (once per JVM) and reads its access log.
@@ -104,6 +110,19 @@ public final class Stub {
 
     private static String javaBin() {
         return Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+    }
+
+    /** Lets the main looper run until the condition holds (the network answers on other threads); fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(50);
+        }
+        fail("timed out");
     }
 
     public static void sleep(long millis) {

@@ -1,5 +1,6 @@
 package jp.co.syvovio.news24.view.newsdetail;
 
+import static jp.co.syvovio.news24.testing.Stub.waitFor;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -226,17 +227,4 @@ public class NewsDetailActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Stub.sleep(50);
-        }
-    }
 }

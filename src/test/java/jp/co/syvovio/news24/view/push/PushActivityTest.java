@@ -1,5 +1,6 @@
 package jp.co.syvovio.news24.view.push;
 
+import static jp.co.syvovio.news24.testing.Stub.waitFor;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -217,15 +218,4 @@ public class PushActivityTest {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Stub.sleep(50);
-        }
-        fail("timed out");
-    }
 }
