@@ -75,7 +75,7 @@ public class ArchiveListFragment extends Fragment {
                 if(object instanceof LGMedia){
                     // タップした項目がアーカイブ動画だと判断してchapterPlayerFragmentを作成
                     LGMedia media = (LGMedia)object;
-                    ChapterPlayerFragment chapterPlayerFragment = ChapterPlayerFragment.getInstance(false);
+                    ChapterPlayerFragment chapterPlayerFragment = ChapterPlayerFragment.getInstanceWithMediaId(media.media_id, false);
                     chapterPlayerFragment.setOnChapterPlayerFragmentListener(new OnChapterPlayerFragmentListener() {
                         @Override
                         public void onEventAtN24(ChapterPlayerEvent chapterPlayerEvent) {
