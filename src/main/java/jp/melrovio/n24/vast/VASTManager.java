@@ -89,6 +89,8 @@ public class VASTManager {
                             listener.onVASTInitialized(false);
                         }
                     }
+                } else if(listener != null) {
+                    listener.onVASTInitialized(false);
                 }
             }
 
