@@ -355,7 +355,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
         }
 
         if (adMovieHandler != null) {
-            adMovieHandler.removeCallbacks(null);
+            adMovieHandler.removeCallbacksAndMessages(null);
         }
 
         vastManager = null;

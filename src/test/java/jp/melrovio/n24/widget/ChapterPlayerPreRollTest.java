@@ -9,10 +9,14 @@ import static jp.melrovio.n24.PlayerTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
@@ -121,6 +125,26 @@ public class ChapterPlayerPreRollTest {
         for (String tracking : new String[]{"preroll&event=impression", "wrapper&event=impression", "preroll&event=start", "wrapper&event=start"}) {
             waitFor(tracking, () -> requested(since, "ads.example/track?ad=" + tracking));
         }
+    }
+
+    @Test
+    public void anAdTagAnsweringAnErrorGoesStraightToTheVideo() {
+        Stub.override("app-config.example", "/app/config.json", "{\"adMovieLive\":{\"url\":\"https://ads.example/vast/gone.xml\"}}");
+        Stub.override("ads.example", "/vast/gone.xml", null);
+        openMedia102();
+        waitFor("the video", () -> requested(since, "ads.example/vast/gone.xml") && !player.isAddPlayingCheck()
+                && player.getDuration() == 180 && player.isPlaying());
+        assertTrue(requested(since, "video-api.example/hls/102/index.m3u8"));
+    }
+
+    @Test
+    public void closingTheScreenDuringTheAdLeavesNoTickBehind() {
+        openMedia102();
+        waitFor("the ad", () -> player.isAddPlayingCheck() && player.getDuration() == 10);
+        // the ad timers post their ticks to the main looper; the screen closes before they run
+        Stub.sleep(1500);
+        screens.after();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static final String PREROLL = read("ads.example/vast/preroll.xml");

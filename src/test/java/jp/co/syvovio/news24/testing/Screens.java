@@ -34,8 +34,9 @@ public final class Screens extends ExternalResource {
         controller.pause().stop().destroy();
     }
 
+    /** Ends every activity still open, last started first; after each test, or when a test closes its screens. */
     @Override
-    protected void after() {
+    public void after() {
         while (!started.isEmpty()) {
             end(started.get(started.size() - 1));
         }
