@@ -963,13 +963,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                                         }
                                     }
 
-                                    if(mChapterListAdapter.getAdBannerLive() == null) {
-                                        mChapterListAdapter.notifyDataSetChanged();
-                                    } else {
-                                        // With an ad banner set, position 0 is left out of the
-                                        // refresh; otherwise the whole list is rebound.
-                                        mChapterListAdapter.notifyItemRangeChanged(1, mChapterListAdapter.getItemCount());
-                                    }
+                                    mChapterListAdapter.notifyDataSetChanged();
 
                                     setChapters(chapterList);
 
@@ -1036,14 +1030,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                                 LGMedia lgMedia = breakingMedias.get(i);
                                 mChapterListAdapter.add(lgMedia);
                             }
-                            if(mChapterListAdapter.getAdBannerLive() == null) {
-                                mChapterListAdapter.notifyDataSetChanged();
-                            } else {
-                                mChapterListAdapter.notifyItemRangeChanged(1, mChapterListAdapter.getItemCount());
-                            }
-                        } else {
-                            mChapterListAdapter.notifyDataSetChanged();
                         }
+                        mChapterListAdapter.notifyDataSetChanged();
                     }
                 }
             }
