@@ -61,9 +61,10 @@ public class NFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(getApplicationContext(), MainActivity_.class);
         intent.putExtra(Constants.NEWS_TV_NOTIFY_MAP_KEY, dataMap);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once. The request code (the time, as
+        // the tag below) keeps each notification's PendingIntent and its payload apart.
         PendingIntent pendingIntent = PendingIntent
-                .getActivity(getApplicationContext(), 0, intent,
+                .getActivity(getApplicationContext(), (int) System.currentTimeMillis(), intent,
                         PendingIntent.FLAG_ONE_SHOT);
         Uri notificationSound = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -74,6 +74,20 @@ public class NFirebaseMessagingServiceTest {
         assertEquals("100001", detail.getStringExtra("articleId"));
     }
 
+    /** Two notifications waiting (a category, then an article): each tap carries its own payload. */
+    @Test
+    public void eachNotificationOpensItsOwnPayload() {
+        deliver("3", "02", "政治のニュース");
+        deliver("2", "100001", "速報テスト");
+
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            HashMap<?, ?> payload = (HashMap<?, ?>) shadowOf(notification.contentIntent).getSavedIntent().getSerializableExtra("newsTvMapKey");
+            assertEquals(notification.extras.getString(Notification.EXTRA_TEXT), payload.get("alert"));
+        }
+    }
+
     /** While the service is closed (close status 2) nothing is posted. */
     @Test
     public void dropsTheMessageWhileClosed() {
