@@ -128,6 +128,18 @@ public class ChapterPlayerPreRollTest {
     }
 
     @Test
+    public void anInLineAdWithoutClicksUnderAWrapperWithClickTrackingPlays() {
+        // the VMAP's ad tag answers a wrapper whose linear has click tracking only
+        Stub.override("ads.example", "/vast/preroll.xml", "<VAST version=\"3.0\"><Ad id=\"clicks\"><Wrapper>"
+                + "<VASTAdTagURI>https://ads.example/vast/noclicks.xml</VASTAdTagURI><Creatives><Creative><Linear><VideoClicks>"
+                + "<ClickTracking>https://ads.example/track?ad=clicks&amp;event=click</ClickTracking></VideoClicks></Linear></Creative></Creatives></Wrapper></Ad></VAST>");
+        Stub.override("ads.example", "/vast/noclicks.xml", PREROLL.replaceAll("(?s)<VideoClicks>.*</VideoClicks>", ""));
+        openMedia102();
+        waitFor("the ad", () -> requested(since, "ads.example/vast/noclicks.xml") && player.isAddPlayingCheck() && player.getDuration() == 10);
+        waitFor("start", () -> requested(since, TRACK + "start"));
+    }
+
+    @Test
     public void anAdTagAnsweringAnErrorGoesStraightToTheVideo() {
         Stub.override("app-config.example", "/app/config.json", "{\"adMovieLive\":{\"url\":\"https://ads.example/vast/gone.xml\"}}");
         Stub.override("ads.example", "/vast/gone.xml", null);

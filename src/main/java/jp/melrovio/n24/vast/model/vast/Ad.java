@@ -268,9 +268,10 @@ public class Ad implements Serializable {
 					if (c.linearAd == null || c.equals(one)) continue;
 					
 					one.linearAd.trackingEvents.addAll(c.linearAd.trackingEvents);
-					if (c.linearAd.videoClicks != null) {
-						// The target's videoClicks must be non-null whenever another creative has
-						// clicks.
+					if (c.linearAd.videoClicks != null && one.linearAd.videoClicks == null) {
+						// A target without clicks of its own takes the first other creative's clicks.
+						one.linearAd.videoClicks = c.linearAd.videoClicks;
+					} else if (c.linearAd.videoClicks != null) {
 						one.linearAd.videoClicks.clickTrackings.addAll(c.linearAd.videoClicks.clickTrackings);
 						one.linearAd.videoClicks.customClicks.addAll(c.linearAd.videoClicks.customClicks);
 					}
