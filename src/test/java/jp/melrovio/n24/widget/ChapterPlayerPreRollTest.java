@@ -140,6 +140,17 @@ public class ChapterPlayerPreRollTest {
     }
 
     @Test
+    public void aVmapCarryingItsVastInlinePlaysTheAd() {
+        Stub.override("app-config.example", "/app/config.json", "{\"adMovieLive\":{\"url\":\"https://ads.example/vast/inline.xml\"}}");
+        Stub.override("ads.example", "/vast/inline.xml", "<VMAP xmlns=\"http://www.iab.net/videosuite/vmap\" version=\"1.0\">"
+                + "<AdBreak timeOffset=\"start\" breakType=\"linear\" breakId=\"preroll\"><AdSource id=\"preroll\"><VASTAdData>"
+                + PREROLL.substring(PREROLL.indexOf("<VAST")) + "</VASTAdData></AdSource></AdBreak></VMAP>");
+        openMedia102();
+        waitFor("the ad", () -> requested(since, "ads.example/vast/inline.xml") && player.isAddPlayingCheck() && player.getDuration() == 10);
+        waitFor("impression", () -> requested(since, TRACK + "impression"));
+    }
+
+    @Test
     public void anAdTagAnsweringAnErrorGoesStraightToTheVideo() {
         Stub.override("app-config.example", "/app/config.json", "{\"adMovieLive\":{\"url\":\"https://ads.example/vast/gone.xml\"}}");
         Stub.override("ads.example", "/vast/gone.xml", null);

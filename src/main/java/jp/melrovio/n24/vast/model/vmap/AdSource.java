@@ -57,10 +57,10 @@ public class AdSource implements Serializable{
         
         // VAST AD DATA
         try {
-            // A missing or unparsable VastAdData leaves vastAdData null instead of failing the
-            // AdBreak; the parent's parse options are reused.
-            XMLObject vastAdDataX = new XMLObject(adSource.optStringified("VastAdData", ""), adSource.getParseOptions());
-            this.vastAdData = new VAST(vastAdDataX);
+            // A missing or unparsable VASTAdData leaves vastAdData null instead of failing the
+            // AdBreak; its VAST element is the ad response.
+            XMLObject vastAdDataX = adSource.getXMLObject("VASTAdData");
+            this.vastAdData = new VAST(vastAdDataX.getXMLObject("VAST"));
         } catch (XMLDomParseException e) {
         }
         
