@@ -118,11 +118,14 @@ public class ChapterPlayerPreRollTest {
     public void aWrapperChainPlaysItsInLineAdWithTheWrappersTracking() {
         Stub.override("app-config.example", "/app/config.json", "{\"adMovieLive\":{\"url\":\"https://ads.example/vast/outer.xml\"}}");
         Stub.override("ads.example", "/vast/outer.xml", "<VAST version=\"3.0\"><Ad id=\"outer\"><Wrapper>"
-                + "<VASTAdTagURI>https://ads.example/vast/wrapper.xml</VASTAdTagURI><Creatives/></Wrapper></Ad></VAST>");
+                + "<VASTAdTagURI>https://ads.example/vast/wrapper.xml</VASTAdTagURI>"
+                + "<Impression>https://ads.example/track?ad=outer&amp;event=impression</Impression><Creatives><Creative><Linear><TrackingEvents>"
+                + "<Tracking event=\"start\">https://ads.example/track?ad=outer&amp;event=start</Tracking></TrackingEvents></Linear></Creative></Creatives></Wrapper></Ad></VAST>");
         openMedia102();
         waitFor("the ad at the end of the chain", () -> player.isAddPlayingCheck() && player.getDuration() == 10);
         assertTrue(requested(since, "ads.example/vast/wrapper.xml") && requested(since, "ads.example/vast/preroll.xml"));
-        for (String tracking : new String[]{"preroll&event=impression", "wrapper&event=impression", "preroll&event=start", "wrapper&event=start"}) {
+        for (String tracking : new String[]{"preroll&event=impression", "wrapper&event=impression", "outer&event=impression",
+                "preroll&event=start", "wrapper&event=start", "outer&event=start"}) {
             waitFor(tracking, () -> requested(since, "ads.example/track?ad=" + tracking));
         }
     }

@@ -96,10 +96,13 @@ public class AdSource implements Serializable{
             Log.i(TAG, "pullAd():: has no wrapper");
             postAd(listener, true);
             
+        } else if(ad != null) {
+            // A wrapper at hand follows its own chain, so its impressions and tracking stay with
+            // the ad found at its end.
+            ad.pullInLine(listener);
         } else {
             Log.i(TAG, "pullAd():: wrapper");
-            // For a wrapper or missing ad, a tag URI is needed; without one the listener gets a
-            // failure.
+            // For a missing ad, a tag URI is needed; without one the listener gets a failure.
             if(!TextUtils.isEmpty(adTagURI)) {
                 
                 Log.i(TAG, "adbreak source request: "+adTagURI);
@@ -115,8 +118,7 @@ public class AdSource implements Serializable{
                                 // The body needs a VAST root with at least one Ad; otherwise the
                                 // parse throws and a failure is posted.
                                 VAST vast = new VAST(xml.getXMLObject("VAST"));
-                                // Replaced before pullInLine so a later getAd returns the fetched
-                                // ad instead of the wrapper.
+                                // Set before pullInLine so a later getAd returns the fetched ad.
                                 vastAdData = vast;
 
                                 vast.ad.pullInLine(listener);
