@@ -70,7 +70,7 @@ public class AdSource implements Serializable{
             final XMLObject customAdDataX = adSource.optXMLObject("CustomAdData");
             if(customAdDataX != null){
                 this.customAdDataTempleteType = TemplateType.fromString(customAdDataX.optAttributeStr("templateType", null));
-                XMLObject customVastAdDataX = new XMLObject();
+                XMLObject customVastAdDataX = customAdDataX.getXMLObject("VAST");
                 this.customAdData = new VAST(customVastAdDataX);
             }        
         } catch (XMLDomParseException e) {
