@@ -233,6 +233,7 @@ public class VASTManager {
             AdBreak adBreak = vmap.getNextLinearAdBreak(currentSec, duration);
             if (adBreak != null && player != null) {
                 if(adBreak != currentAdBreak) {
+                    currentAdBreak = adBreak;
                     sendAdBreakTrackingEvent(TrackingEvent.AdBreakStart);
                 }
                 showAdBreak(adBreak, adLoadFailedCallback);
@@ -263,6 +264,7 @@ public class VASTManager {
             AdBreak adBreak = vmap.getEndAdBreak();
             if (adBreak != null) {
                 if(adBreak != currentAdBreak) {
+                    currentAdBreak = adBreak;
                     sendAdBreakTrackingEvent(TrackingEvent.AdBreakStart);
                 }
                 showAdBreak(adBreak, adFailedCallback);
