@@ -308,7 +308,7 @@ public class VASTManager {
     }
 
     public String getCurrentVideoClickLink() {
-        return (currentCreative != null && currentCreative.linearAd != null) ? currentCreative.linearAd.videoClicks.clickThrough : null;
+        return (currentCreative != null && currentCreative.linearAd != null && currentCreative.linearAd.videoClicks != null) ? currentCreative.linearAd.videoClicks.clickThrough : null;
     }
 
     public void sendTrackingEvent(TrackingEvent event) {
