@@ -2,10 +2,14 @@ package jp.melrovio.n24.vast.model;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 /**
  * Wraps the declared MIME string and a coarser classification of it.
  */
-public class MimeType {
+public class MimeType implements Serializable {
+	private static final long serialVersionUID = -8964531772529292705L;
+
 	private MimeTypes type;
 	private String typeStr;
 

@@ -291,7 +291,9 @@ public class Ad implements Serializable {
 		}
 	}
 
-	public static class Wrapper {
+	public static class Wrapper implements Serializable {
+		private static final long serialVersionUID = 3242943380538018159L;
+
 		public AdSystem adSystem;
 		public String vastAdTagUri;
 		public String error;
