@@ -137,6 +137,13 @@ public class XMLArray extends XMLParseContext implements Serializable, Iterable<
 	 * attribute prefix. Other elements are passed to JSONArray unchanged.
 	 */
 	public JSONArray convertToJSONArray() {
+		return this.convertToJSONArray(XMLObject.JSONKEY_TEXT_DEFAULT, XMLObject.JSONKEY_PREFIX_ATTRS_DEFAULT);
+	}
+
+	/**
+	 * Nested XMLObjects are converted with the given text key and attribute prefix.
+	 */
+	public JSONArray convertToJSONArray(String textKey, String attrsKeyPrefix) {
 		JSONArray jsonArray = new JSONArray();
 
 		Iterator<Object> iterator = this.array.iterator();
@@ -144,7 +151,7 @@ public class XMLArray extends XMLParseContext implements Serializable, Iterable<
 			Object obj = iterator.next();
 			if (obj instanceof XMLObject) {
 				XMLObject xmlObject = (XMLObject)obj;
-				JSONObject jsonObject = xmlObject.convertToJSONObject();
+				JSONObject jsonObject = xmlObject.convertToJSONObject(textKey, attrsKeyPrefix);
 				jsonArray.put(jsonObject);
 			} else {
 				jsonArray.put(obj);

@@ -459,7 +459,7 @@ public class XMLObject extends XMLParseContext implements Serializable {
 	}
 	
 	/**
-	 * Child elements recurse with the default keys, not the textKey and attrsKeyPrefix given here.
+	 * Child elements, also those in arrays, recurse with the textKey and attrsKeyPrefix given here.
 	 */
 	public JSONObject convertToJSONObject(String textKey, String attrsKeyPrefix) {
 		JSONObject root = null;
@@ -475,11 +475,11 @@ public class XMLObject extends XMLParseContext implements Serializable {
 				Object obj = this.map.get(key);
 				if (obj instanceof XMLObject) {
 					XMLObject xmlObj = (XMLObject) obj;
-					JSONObject jsonObj = xmlObj.convertToJSONObject();
+					JSONObject jsonObj = xmlObj.convertToJSONObject(textKey, attrsKeyPrefix);
 					root.put(key, jsonObj);
 				} else if (obj instanceof XMLArray) {
 					XMLArray xmlArray = (XMLArray) obj;
-					JSONArray jsonArray = xmlArray.convertToJSONArray();
+					JSONArray jsonArray = xmlArray.convertToJSONArray(textKey, attrsKeyPrefix);
 					root.put(key, jsonArray);
 				} else {
 					root.put(key, obj);
