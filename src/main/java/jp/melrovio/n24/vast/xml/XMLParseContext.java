@@ -34,7 +34,7 @@ public abstract class XMLParseContext {
 		}
 
 		public Object getOption(String key, Object defaultObject) {
-			return this.options.get(key);
+			return this.options.containsKey(key) ? this.options.get(key) : defaultObject;
 		}
 				
 		public void setTrimSpaces(boolean trim) {
