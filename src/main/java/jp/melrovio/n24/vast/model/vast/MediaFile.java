@@ -48,6 +48,7 @@ public class MediaFile implements Serializable{
         this.width = mf.optAttributeInt("width", 0);
         this.height = mf.optAttributeInt("height", 0);
         this.scalable = mf.optAttributeBoolean("scalable", false);
+        this.maintainAspectRatio = mf.optAttributeBoolean("maintainAspectRatio", false);
         this.apiFramework = mf.optAttributeStr("apiFramework", null);
         
         final String deliveryStr = mf.optAttributeStr("delivery", null);
