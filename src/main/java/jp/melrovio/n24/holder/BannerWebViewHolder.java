@@ -30,10 +30,10 @@ public class BannerWebViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(AdBannerLive adBannerLive) {
         if (!TextUtils.isEmpty(adBannerLive.url)) {
+            webView.setVisibility(View.VISIBLE);
             // Reloads only when the URL differs from the page the WebView started with, so
             // rebinding a recycled holder to the same banner does not restart it.
             if (!adBannerLive.url.equals(webView.getOriginalUrl())) {
-                webView.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
                 // With isDip the height is in dp and converted to pixels; otherwise it is used as
                 // raw pixels.
