@@ -163,10 +163,12 @@ public class LogicaLogTracker {
             @Override
             public void run() {
                 HashMap<String, String> param = getDefaultParam();
-                if (logicaPlayer != null && logicaPlayer.getCurrentPosition() != 0) {
+                // Read once: destroy() on the main thread may null the field between the reads.
+                SimpleExoPlayer player = logicaPlayer;
+                if (player != null && player.getCurrentPosition() != 0) {
                     // Whole seconds, truncated: 61500 ms gives 61; under one second, 's' is left
                     // out.
-                    int progress = (int) logicaPlayer.getCurrentPosition() / 1000;
+                    int progress = (int) player.getCurrentPosition() / 1000;
                     if (progress != 0) {
                         param.put(S, String.valueOf(progress));
                     }
@@ -181,12 +183,13 @@ public class LogicaLogTracker {
         mileStoneTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (logicaPlayer != null) {
+                SimpleExoPlayer player = logicaPlayer;
+                if (player != null) {
                     // Integer division happens before widening, so both are whole seconds: 90500
                     // ms gives 90.0. An unset ExoPlayer duration is negative, so the ratio is
                     // negative and no milestone fires.
-                    double current = logicaPlayer.getCurrentPosition() / 1000;
-                    double duration = logicaPlayer.getDuration() / 1000;
+                    double current = player.getCurrentPosition() / 1000;
+                    double duration = player.getDuration() / 1000;
                     if (current != 0 && duration != 0) {
                         double percentage_big = current / duration;
                         // Rounded to two places: 89 of 120 s is 0.7417, kept as 0.74.
@@ -216,8 +219,9 @@ public class LogicaLogTracker {
 
     private void sendTrack(String event, String percentage) {
         HashMap<String, String> param = getDefaultParam();
-        if (logicaPlayer != null && logicaPlayer.getCurrentPosition() != 0) {
-            int progress = (int) logicaPlayer.getCurrentPosition() / 1000;
+        SimpleExoPlayer player = logicaPlayer;
+        if (player != null && player.getCurrentPosition() != 0) {
+            int progress = (int) player.getCurrentPosition() / 1000;
             if (progress != 0) {
                 param.put(S, String.valueOf(progress));
             }
