@@ -255,6 +255,7 @@ public class LogicaLogTracker {
         if (ENDED.equals(event)) {
             playingStartDate = null;
             playingSeconds = 0;
+            playedPercentage = 0;
         }
 
         if (!TextUtils.isEmpty(percentage)) {
