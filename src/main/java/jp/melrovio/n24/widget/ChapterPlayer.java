@@ -800,7 +800,15 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
+            // An ad file that can't be loaded or played ends the ad as its end would: the main
+            // video starts and the listener is told.
+            if (adSkipTimerTaskRunnable != null) {
+                adSkipTimerTaskRunnable.setStarVideoUrl();
+            }
 
+            if (onChapterPlayerListener != null) {
+                onChapterPlayerListener.onAdMovieComplete();
+            }
         }
 
         @Override

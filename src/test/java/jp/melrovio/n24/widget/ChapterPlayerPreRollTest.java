@@ -138,6 +138,14 @@ public class ChapterPlayerPreRollTest {
     }
 
     @Test
+    public void anAdFileThatFailsToLoadGivesWayToTheVideo() {
+        Stub.override("ads.example", "/media/preroll.mp4", null);
+        openMedia102();
+        waitFor("the video", () -> requested(since, "ads.example/media/preroll.mp4") && !player.isAddPlayingCheck()
+                && player.getDuration() == 180 && player.isPlaying() && !shown(view(R.id.vast_loading_shutter)));
+    }
+
+    @Test
     public void closingTheScreenDuringTheAdLeavesNoTickBehind() {
         openMedia102();
         waitFor("the ad", () -> player.isAddPlayingCheck() && player.getDuration() == 10);
