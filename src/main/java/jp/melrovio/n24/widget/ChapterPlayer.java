@@ -588,8 +588,9 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
         vastTrackingProvider = null;
 
         // With no current ad, the first rendered frame of the main video does not start the skip
-        // countdown.
+        // countdown, and show() no longer brings up the ad's link area.
         currentLinearAd = null;
+        isClickable = false;
 
         // Reset so that onRenderedFirstFrame() reports onPrepared() once for the new source.
         isFirstRender = false;

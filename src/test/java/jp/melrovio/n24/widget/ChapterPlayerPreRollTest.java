@@ -83,6 +83,10 @@ public class ChapterPlayerPreRollTest {
         waitFor("the video after the ad", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
         assertFalse(shown(view(R.id.vast_player_inner_controller_area)));
         assertTrue(player.isPlaying());
+        // taps on the video hide and show its controls, without the ad's link
+        player.performClick();
+        player.performClick();
+        assertFalse(shown(view(R.id.vast_player_controller_web_site_link_area)));
         assertTrue(requested(since, "ads.example/vast/vmap.xml") && requested(since, "ads.example/vast/preroll.xml")
                 && requested(since, "ads.example/media/preroll.mp4") && requested(since, "video-api.example/hls/102/index.m3u8"));
         for (String event : new String[]{"impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
