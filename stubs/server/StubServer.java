@@ -206,7 +206,10 @@ public class StubServer {
         } else {
             for (String id : query.getOrDefault("media_id", "").split(",")) {
                 Path f = dir.resolve("chapters").resolve(id.trim() + ".json").normalize();
-                String chapters = f.startsWith(dir) && Files.isRegularFile(f) ? Files.readString(f).trim() : "[]";
+                // an override of chapters/<media_id>.json stands in for the data file
+                Path o = override.resolve("video-api.example/api/v1/chapters").resolve(id.trim() + ".json").normalize();
+                if (o.startsWith(override) && Files.isRegularFile(o)) f = o;
+                String chapters = (f.startsWith(dir) || f.startsWith(override)) && Files.isRegularFile(f) ? Files.readString(f).trim() : "[]";
                 if (chapters.length() > 2) items.add(chapters.substring(1, chapters.length() - 1).trim());
             }
         }

@@ -1219,10 +1219,10 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         if (lgChapter != null) {
             LogicaLog.d("seekChapter", ""+lgChapter.seconds);
             // While the ad movie plays, the chapter is stored and applied in onAdMovieComplete. It
-            // is stored only for non-linear media whose playing chapter belongs to the same media;
+            // is stored only for non-linear media when the chapter belongs to the playing media;
             // otherwise the tap is dropped.
             if(chapterPlayerVideoView.isAddPlayingCheck()) {
-                if (!getPlayingMedia().isEqualToMeta(linearMedia) && getPlayingChapter().mediaId == lgChapter.mediaId) {
+                if (!getPlayingMedia().isEqualToMeta(linearMedia) && getPlayingMediaId() == lgChapter.mediaId) {
                     // 違うMediaIdの場合はむりに後ろめにseekさせない
                     addPlayingClickChapterSeconds = lgChapter.seconds;
                     LogicaLog.d("seekChapter", "addPlaying : "+addPlayingClickChapterSeconds);

@@ -150,6 +150,20 @@ public class ChapterPlayerPreRollTest {
     }
 
     @Test
+    public void aChapterTappedBeforeTheFirstChapterStartDuringTheAdIsSoughtAfterIt() {
+        // media 102's first chapter starts at 30 s: while the ad plays, no chapter of it is playing yet
+        Stub.override("video-api.example", "/api/v1/chapters/102.json",
+                read("video-api.example/api/v1/chapters/102.json").replace("\"seconds\": 0,", "\"seconds\": 30,"));
+        openMedia102();
+        RecyclerView list = view(R.id.chapter_list_recycler_view);
+        waitFor("the ad and the chapters", () -> player.isAddPlayingCheck() && player.getDuration() == 10 && list.getAdapter().getItemCount() == 10);
+        // chapter 1022: media 102 at 60 s
+        tapRow(list, 8);
+        waitFor("the video after the ad", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
+        assertEquals(60, player.getCurrentPosition(), 1);
+    }
+
+    @Test
     public void closingTheScreenDuringTheAdLeavesNoTickBehind() {
         openMedia102();
         waitFor("the ad", () -> player.isAddPlayingCheck() && player.getDuration() == 10);
