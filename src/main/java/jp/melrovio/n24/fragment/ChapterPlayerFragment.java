@@ -1854,6 +1854,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
     public LGChapter getChapter(int chapterId) {
         if (archiveMedias != null) {
             for (LGMedia targetMedia : archiveMedias) {
+                // A media's chapters stay null until a chapters answer lists some.
+                if (targetMedia.chapters == null) continue;
                 for (LGChapter chapter : targetMedia.chapters) {
                     if (chapterId == chapter.chapterId) {
                         return chapter;
@@ -1909,11 +1911,11 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                 LogicaLog.d("getPlayingChapter", ""+position);
 
                 // If the list has nothing for this media, the cached chapters of an archive media
-                // are used.
+                // are used, once a chapters answer has given it some.
                 ArrayList<LGChapter> playingLgList = mChapterListAdapter.getLgChapter(playingMedia.media_id);
                 if (playingLgList == null || playingLgList.isEmpty()) {
                     LogicaLog.d("getPlayingChapter", "playingLgList null or empty return null");
-                    if (allArchiveMedias.containsKey(playingMedia.media_id)) {
+                    if (allArchiveMedias.containsKey(playingMedia.media_id) && allArchiveMedias.get(playingMedia.media_id).chapters != null) {
                         LGMedia targetMedia = allArchiveMedias.get(playingMedia.media_id);
                         playingLgList = targetMedia.chapters;
                         LogicaLog.d("getPlayingChapter", "allArchiveMedias cache");

@@ -134,6 +134,29 @@ public class ChapterPlayerFragmentTest {
         assertTrue(requested(since, "video-api.example/hls/100/index.m3u8"));
     }
 
+    @Test
+    public void anArchiveWithoutChaptersSendsBackAndALinkedChapterToTheLiveButton() {
+        for (int media = 101; media <= 103; media++) {
+            Stub.override("video-api.example", "/api/v1/chapters/" + media + ".json", "[]");
+        }
+        fragment = startLive(screens, ChapterPlayerFragment.getInstance(false));
+        player = view(R.id.chapter_player_video_view);
+        waitFor("the stream and the archive", () -> fragment.getPlayingMediaId() == 100
+                && !shown(view(R.id.chapter_player_thumbnail)) && fragment.getMedia(103) != null);
+
+        // top: the newest archive media; back finds no chapter of it playing
+        click(R.id.go_top_btn);
+        waitFor("media 103", () -> fragment.getPlayingMediaId() == 103 && player.getDuration() == 180);
+        click(R.id.go_back_btn);
+        assertTrue(shown(view(R.id.chapter_player_front_area)) && shown(view(R.id.go_to_live_btn_area)));
+
+        // back to live; a link to a chapter the API did not list
+        view(R.id.go_to_live_btn).performClick();
+        waitFor("the stream again", () -> fragment.getPlayingMediaId() == 100 && !shown(view(R.id.chapter_player_front_area)));
+        fragment.playWithChapterId(1032);
+        assertTrue(shown(view(R.id.chapter_player_front_area)) && shown(view(R.id.go_to_live_btn_area)));
+    }
+
     private void click(int id) {
         View button = view(id);
         assertTrue(button.isEnabled());
