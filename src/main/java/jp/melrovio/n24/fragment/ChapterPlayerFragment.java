@@ -1126,7 +1126,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         archiveLimitLoad(new OnArchiveLimitListener() {
             @Override
             public void onResponse() {
-                startMediaLoad();
+                // An answer after onPause or onDetach starts no polling; the next onResume does.
+                if (isResumed()) startMediaLoad();
             }
         });
 
