@@ -1987,7 +1987,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         /**
          * The strings are the labels sent with PLAY_LIVE_CONTROL events.
          */
-        LIVE("LIVE"), TOP("TOP"), BACK("項目送り"), FORWARD("項目戻り"), SECOND_BACK("秒戻し"), SECOND_FORWARD("秒送り");
+        LIVE("LIVE"), TOP("TOP"), BACK("項目戻り"), FORWARD("項目送り"), SECOND_BACK("秒戻し"), SECOND_FORWARD("秒送り");
         private String name;
         private ChapterPlayerSeekType(String name) {
             this.name = name;
