@@ -986,8 +986,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
     }
 
     /**
-     * Every cached archive media receives the same full chapter list for all requested media, not
-     * just its own. Readers of media.chapters must therefore check each chapter's mediaId.
+     * Every cached archive media receives the same full chapter list for all requested media;
+     * LGMedia.setChapters keeps only the chapters of its own mediaId.
      */
     private void setChapters(ArrayList<LGChapter> lgChapterList) {
         for (LGMedia targetMedia : allArchiveMedias.values()) {
@@ -1380,8 +1380,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                 setGoToLiveButton();
             } else {
                 setVideoUrl(targetMedia);
-                // chapters holds the combined list, so this seeks to whatever chapter comes first
-                // there.
+                // chapters holds only this media's chapters, highest chapter id first, so this
+                // seeks to its newest chapter.
                 if (targetMedia.chapters != null && !targetMedia.chapters.isEmpty()) {
                     seekChapter(targetMedia.chapters.get(0));
                 }
@@ -1535,9 +1535,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                     if (allArchiveMedias.containsKey(getPlayingMediaId())) {
                         // 切り替え
                         LGMedia media = allArchiveMedias.get(getPlayingMediaId());
-                        // The playing chapter is missing from the visible list, so the cached
-                        // combined chapter list is searched. Its mixed media are why the mediaId
-                        // check follows.
+                        // The playing chapter is missing from the visible list, so the media's
+                        // cached chapter list is searched.
                         for (int i = 0; i < media.chapters.size(); i++) {
                             LGChapter lgChapter = media.chapters.get(i);
                             if (playingChapter.chapterId == lgChapter.chapterId) {
@@ -1658,9 +1657,9 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                 if (allArchiveMedias.containsKey(getPlayingMediaId())) {
                     LGMedia media = allArchiveMedias.get(getPlayingMediaId());
                     int nextCurrentIndex = -1;
-                    // Fallback for a chapter missing from the visible list. The cached combined
-                    // list gives the newer neighbour, and the first entry in that list falls
-                    // through to switching media.
+                    // Fallback for a chapter missing from the visible list. The media's cached
+                    // chapter list gives the newer neighbour, and the first entry in that list
+                    // falls through to switching media.
                     for (int i = 0; i < media.chapters.size(); i++) {
                         LGChapter lgChapter = media.chapters.get(i);
                         if (playingChapter.chapterId == lgChapter.chapterId) {
