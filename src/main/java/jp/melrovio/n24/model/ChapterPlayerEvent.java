@@ -50,6 +50,6 @@ public class ChapterPlayerEvent {
                 "chapter_id=" + chapterId + ";" +
                 "chapter_name=" + chapterName + ";" +
                 "seek_type=" + seekType + ";" +
-                "orientation=" + orientation + ");";
+                "orientation=" + orientation + ";";
     }
 }
