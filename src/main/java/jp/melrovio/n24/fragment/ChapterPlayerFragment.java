@@ -986,8 +986,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
     }
 
     /**
-     * Every cached archive media receives the same full chapter list for all requested media, not
-     * just its own. Readers of media.chapters must therefore check each chapter's mediaId.
+     * Every cached archive media receives the same full chapter list for all requested media;
+     * LGMedia.setChapters keeps only the chapters of its own mediaId.
      */
     private void setChapters(ArrayList<LGChapter> lgChapterList) {
         for (LGMedia targetMedia : allArchiveMedias.values()) {
@@ -1126,7 +1126,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         archiveLimitLoad(new OnArchiveLimitListener() {
             @Override
             public void onResponse() {
-                startMediaLoad();
+                // An answer after onPause or onDetach starts no polling; the next onResume does.
+                if (isResumed()) startMediaLoad();
             }
         });
 
@@ -1219,10 +1220,10 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         if (lgChapter != null) {
             LogicaLog.d("seekChapter", ""+lgChapter.seconds);
             // While the ad movie plays, the chapter is stored and applied in onAdMovieComplete. It
-            // is stored only for non-linear media whose playing chapter belongs to the same media;
+            // is stored only for non-linear media when the chapter belongs to the playing media;
             // otherwise the tap is dropped.
             if(chapterPlayerVideoView.isAddPlayingCheck()) {
-                if (!getPlayingMedia().isEqualToMeta(linearMedia) && getPlayingChapter().mediaId == lgChapter.mediaId) {
+                if (!getPlayingMedia().isEqualToMeta(linearMedia) && getPlayingMediaId() == lgChapter.mediaId) {
                     // 違うMediaIdの場合はむりに後ろめにseekさせない
                     addPlayingClickChapterSeconds = lgChapter.seconds;
                     LogicaLog.d("seekChapter", "addPlaying : "+addPlayingClickChapterSeconds);
@@ -1379,8 +1380,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                 setGoToLiveButton();
             } else {
                 setVideoUrl(targetMedia);
-                // chapters holds the combined list, so this seeks to whatever chapter comes first
-                // there.
+                // chapters holds only this media's chapters, highest chapter id first, so this
+                // seeks to its newest chapter.
                 if (targetMedia.chapters != null && !targetMedia.chapters.isEmpty()) {
                     seekChapter(targetMedia.chapters.get(0));
                 }
@@ -1534,9 +1535,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                     if (allArchiveMedias.containsKey(getPlayingMediaId())) {
                         // 切り替え
                         LGMedia media = allArchiveMedias.get(getPlayingMediaId());
-                        // The playing chapter is missing from the visible list, so the cached
-                        // combined chapter list is searched. Its mixed media are why the mediaId
-                        // check follows.
+                        // The playing chapter is missing from the visible list, so the media's
+                        // cached chapter list is searched.
                         for (int i = 0; i < media.chapters.size(); i++) {
                             LGChapter lgChapter = media.chapters.get(i);
                             if (playingChapter.chapterId == lgChapter.chapterId) {
@@ -1657,9 +1657,9 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                 if (allArchiveMedias.containsKey(getPlayingMediaId())) {
                     LGMedia media = allArchiveMedias.get(getPlayingMediaId());
                     int nextCurrentIndex = -1;
-                    // Fallback for a chapter missing from the visible list. The cached combined
-                    // list gives the newer neighbour, and the first entry in that list falls
-                    // through to switching media.
+                    // Fallback for a chapter missing from the visible list. The media's cached
+                    // chapter list gives the newer neighbour, and the first entry in that list
+                    // falls through to switching media.
                     for (int i = 0; i < media.chapters.size(); i++) {
                         LGChapter lgChapter = media.chapters.get(i);
                         if (playingChapter.chapterId == lgChapter.chapterId) {
@@ -1854,6 +1854,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
     public LGChapter getChapter(int chapterId) {
         if (archiveMedias != null) {
             for (LGMedia targetMedia : archiveMedias) {
+                // A media's chapters stay null until a chapters answer lists some.
+                if (targetMedia.chapters == null) continue;
                 for (LGChapter chapter : targetMedia.chapters) {
                     if (chapterId == chapter.chapterId) {
                         return chapter;
@@ -1909,11 +1911,11 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                 LogicaLog.d("getPlayingChapter", ""+position);
 
                 // If the list has nothing for this media, the cached chapters of an archive media
-                // are used.
+                // are used, once a chapters answer has given it some.
                 ArrayList<LGChapter> playingLgList = mChapterListAdapter.getLgChapter(playingMedia.media_id);
                 if (playingLgList == null || playingLgList.isEmpty()) {
                     LogicaLog.d("getPlayingChapter", "playingLgList null or empty return null");
-                    if (allArchiveMedias.containsKey(playingMedia.media_id)) {
+                    if (allArchiveMedias.containsKey(playingMedia.media_id) && allArchiveMedias.get(playingMedia.media_id).chapters != null) {
                         LGMedia targetMedia = allArchiveMedias.get(playingMedia.media_id);
                         playingLgList = targetMedia.chapters;
                         LogicaLog.d("getPlayingChapter", "allArchiveMedias cache");
@@ -1984,7 +1986,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         /**
          * The strings are the labels sent with PLAY_LIVE_CONTROL events.
          */
-        LIVE("LIVE"), TOP("TOP"), BACK("項目送り"), FORWARD("項目戻り"), SECOND_BACK("秒戻し"), SECOND_FORWARD("秒送り");
+        LIVE("LIVE"), TOP("TOP"), BACK("項目戻り"), FORWARD("項目送り"), SECOND_BACK("秒戻し"), SECOND_FORWARD("秒送り");
         private String name;
         private ChapterPlayerSeekType(String name) {
             this.name = name;

@@ -588,8 +588,9 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
         vastTrackingProvider = null;
 
         // With no current ad, the first rendered frame of the main video does not start the skip
-        // countdown.
+        // countdown, and show() no longer brings up the ad's link area.
         currentLinearAd = null;
+        isClickable = false;
 
         // Reset so that onRenderedFirstFrame() reports onPrepared() once for the new source.
         isFirstRender = false;
@@ -800,7 +801,15 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
+            // An ad file that can't be loaded or played ends the ad as its end would: the main
+            // video starts and the listener is told.
+            if (adSkipTimerTaskRunnable != null) {
+                adSkipTimerTaskRunnable.setStarVideoUrl();
+            }
 
+            if (onChapterPlayerListener != null) {
+                onChapterPlayerListener.onAdMovieComplete();
+            }
         }
 
         @Override

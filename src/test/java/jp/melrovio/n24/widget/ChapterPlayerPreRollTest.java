@@ -83,6 +83,10 @@ public class ChapterPlayerPreRollTest {
         waitFor("the video after the ad", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
         assertFalse(shown(view(R.id.vast_player_inner_controller_area)));
         assertTrue(player.isPlaying());
+        // taps on the video hide and show its controls, without the ad's link
+        player.performClick();
+        player.performClick();
+        assertFalse(shown(view(R.id.vast_player_controller_web_site_link_area)));
         assertTrue(requested(since, "ads.example/vast/vmap.xml") && requested(since, "ads.example/vast/preroll.xml")
                 && requested(since, "ads.example/media/preroll.mp4") && requested(since, "video-api.example/hls/102/index.m3u8"));
         for (String event : new String[]{"impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
@@ -161,6 +165,28 @@ public class ChapterPlayerPreRollTest {
         waitFor("the video", () -> requested(since, "ads.example/vast/gone.xml") && !player.isAddPlayingCheck()
                 && player.getDuration() == 180 && player.isPlaying());
         assertTrue(requested(since, "video-api.example/hls/102/index.m3u8"));
+    }
+
+    @Test
+    public void anAdFileThatFailsToLoadGivesWayToTheVideo() {
+        Stub.override("ads.example", "/media/preroll.mp4", null);
+        openMedia102();
+        waitFor("the video", () -> requested(since, "ads.example/media/preroll.mp4") && !player.isAddPlayingCheck()
+                && player.getDuration() == 180 && player.isPlaying() && !shown(view(R.id.vast_loading_shutter)));
+    }
+
+    @Test
+    public void aChapterTappedBeforeTheFirstChapterStartDuringTheAdIsSoughtAfterIt() {
+        // media 102's first chapter starts at 30 s: while the ad plays, no chapter of it is playing yet
+        Stub.override("video-api.example", "/api/v1/chapters/102.json",
+                read("video-api.example/api/v1/chapters/102.json").replace("\"seconds\": 0,", "\"seconds\": 30,"));
+        openMedia102();
+        RecyclerView list = view(R.id.chapter_list_recycler_view);
+        waitFor("the ad and the chapters", () -> player.isAddPlayingCheck() && player.getDuration() == 10 && list.getAdapter().getItemCount() == 10);
+        // chapter 1022: media 102 at 60 s
+        tapRow(list, 8);
+        waitFor("the video after the ad", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
+        assertEquals(60, player.getCurrentPosition(), 1);
     }
 
     @Test
