@@ -271,7 +271,8 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
             // 设置横幅view
             setBannerWebView();
         }
-        if (ifShowVideo) {
+        // The player is set up once; a refresh or reload of the same article keeps it.
+        if (ifShowVideo && eventEmitter == null) {
             // 设置video
             initVideo();
         }
@@ -714,7 +715,8 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
         // 显示share，属性动画
         mBigView.animate().translationY(0).setDuration(300).start();
 
-        // The share panel forces portrait while open. Closing it lifts the lock.
+        // The share panel forces portrait while open. Closing it lifts the lock, unless the
+        // article has no video, whose page stays locked to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -723,7 +725,8 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
         // 隐藏share，属性动画
         mBigView.animate().translationY(1000f).setDuration(300).start();
 
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        setRequestedOrientation(ifShowVideo ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -741,12 +744,16 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
      * not recreated on rotation. It scrolls to the top first so the player, which sits at the top
      * of the scroll view, is in view. In portrait without a user-entered full screen, the player
      * is asked to leave full screen. Any other case enters full screen. The short delays let the
-     * new layout settle before the player request is emitted.
+     * new layout settle before the player request is emitted. Without a player (no video, or the
+     * article not loaded) only the scroll happens.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         mScrollView.smoothScrollTo(0, 0);
         super.onConfigurationChanged(newConfig);
+        if (!ifShowVideo) {
+            return;
+        }
 
         if (!isFullScreen && newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
             brightcoveExoPlayerVideoView.postDelayed(() -> eventEmitter.request(EventType.EXIT_FULL_SCREEN, event -> {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -42,6 +44,7 @@ import jp.co.syvovio.news24.testing.Stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,10 +128,16 @@ public class NewsDetailActivityTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://mobile-news.example/news/100001.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // refresh asks for the article again
+        // refresh asks for the article again, and keeps the player it has: no second catalog lookup
         long detailRequests = Stub.requests().stream().filter(r -> r.endsWith("/articleDetail100001.json")).count();
+        long relatedRequests = Stub.requests().stream().filter(r -> r.endsWith("/relatedList100001.json")).count();
         activity.findViewById(R.id.news_detail_toolbar_refresh_img).performClick();
-        waitFor(() -> Stub.requests().stream().filter(r -> r.endsWith("/articleDetail100001.json")).count() > detailRequests);
+        waitFor(() -> Stub.requests().stream().filter(r -> r.endsWith("/articleDetail100001.json")).count() > detailRequests
+                && Stub.requests().stream().filter(r -> r.endsWith("/relatedList100001.json")).count() > relatedRequests);
+        Stub.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Stub.requests().subList(seen, Stub.requests().size()).stream().filter(r -> r.contains("/videos/1001")).count());
+        assertEquals(Arrays.asList(0, 30000, 60000), ((BrightcoveSeekBar) video.getChildAt(0)).getMarkers());
 
         // related articles in sortOrder; a tap opens that article and closes this one
         RecyclerView related = activity.findViewById(R.id.news_detail_related_list);
@@ -208,6 +217,28 @@ public class NewsDetailActivityTest {
         assertEquals(View.GONE, failed.findViewById(R.id.news_detail_no_data).getVisibility());
     }
 
+    /**
+     * An article without video stays in portrait once its share panel is closed; turning the
+     * device where there is no player (the not-found article) changes nothing.
+     */
+    @Test
+    public void noVideoStaysPortraitAndTurningWithoutAPlayerIsHarmless() {
+        NewsDetailActivity_ activity = open("100002");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        activity.findViewById(R.id.share_bottom_share_img).performClick();
+        activity.findViewById(R.id.include_news_big_cancel).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        ActivityController<NewsDetailActivity_> unknown = startController("999999");
+        waitFor(() -> unknown.get().findViewById(R.id.news_detail_no_data).getVisibility() == View.VISIBLE);
+        NewsDetailActivity_ notFound = unknown.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        unknown.configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(notFound, unknown.get());
+        assertEquals(View.VISIBLE, notFound.findViewById(R.id.news_detail_no_data).getVisibility());
+    }
+
     /** Starts the article as the news list does, and waits for its data. */
     private NewsDetailActivity_ open(String articleId) {
         NewsDetailActivity_ activity = start(articleId);
@@ -216,11 +247,15 @@ public class NewsDetailActivityTest {
     }
 
     private NewsDetailActivity_ start(String articleId) {
+        return startController(articleId).get();
+    }
+
+    private ActivityController<NewsDetailActivity_> startController(String articleId) {
         NewsDetailActivity_.intent(host).articleId(articleId).articalName("title " + articleId)
                 .categoryId("01").categoryName("社会").start();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull(intent);
-        return screens.start(NewsDetailActivity_.class, intent).get();
+        return screens.start(NewsDetailActivity_.class, intent);
     }
 
     private static String text(Activity activity, int id) {
