@@ -284,6 +284,12 @@ public class NewsFragment extends BaseMainTabFrag
 
         setCategoryTab();
 
+        // A list with no categories leaves no page to show or load: the no-data view instead.
+        if (categoryItems.isEmpty()) {
+            setViewState(false);
+            return;
+        }
+
         Bundle bundle = new Bundle();
         // The current item was just set to showingPage by setCategoryTab.
         bundle.putString("category_id",
@@ -304,6 +310,7 @@ public class NewsFragment extends BaseMainTabFrag
         getCurrentPageFrag().startLoadingView();
         if (!NetWorkUtil.isNetworkConnectedToast(mActivity)) {
             stopLoading();
+            getCurrentPageFrag().stopLoadingView();
         } else {
             mPresenter.getArticleList(currentCategoryId);
             // background request data for other pager
@@ -393,9 +400,10 @@ public class NewsFragment extends BaseMainTabFrag
                 Bundle bundle = new Bundle();
                 String categoryIdValue = "";
                 try {
-                    // Falls back to an empty id when no category list is loaded yet.
+                    // Falls back to an empty id when no category list is loaded yet, or it has no
+                    // category at showingPage.
                     categoryIdValue = mCategoryListModel.getItems().get(showingPage).getCategoryId();
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | IndexOutOfBoundsException e) {
                     categoryIdValue = "";
                 }
                 bundle.putString("category_id", categoryIdValue);

@@ -142,6 +142,23 @@ public class NewsTabTest {
         assertEquals(View.GONE, noData.findViewById(R.id.no_data_reload_btn).getVisibility());
     }
 
+    /** Job 10: a category list with no category shows the no-data view; refresh asks for it again. */
+    @Test
+    public void emptyCategoryListShowsNoDataAndRefreshAsksAgain() {
+        Stub.override(NEWS, "/app/category.json", "{\"items\":[]}");
+        int before = Stub.requests().size();
+        NewsFragment news = openNewsTab();
+        View loading = news.getView().findViewById(R.id.loading_view);
+        waitFor(() -> requestsSince(before).contains("GET news-app.example/app/category.json")
+                && loading.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, news.getView().findViewById(R.id.no_data_view).getVisibility());
+        assertEquals(View.GONE, news.getView().findViewById(R.id.data_layout).getVisibility());
+
+        int refreshed = Stub.requests().size();
+        activity.findViewById(R.id.toolbar_refresh).performClick();
+        waitFor(() -> requestsSince(refreshed).contains("GET news-app.example/app/category.json"));
+    }
+
     /**
      * Job 11: a row shows title, category ("..." after 3 characters when longer than 4) and date;
      * the banner row loads its banner; a tap opens the article once however fast the taps.
