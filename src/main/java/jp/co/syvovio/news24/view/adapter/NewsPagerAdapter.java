@@ -5,10 +5,12 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import jp.co.syvovio.news24.R;
 import jp.co.syvovio.news24.data.model.CategoryItemModel;
@@ -25,6 +27,11 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
   private final String TOP_CATEGORY_ID = "00";
   private ArrayList<CategoryItemModel> mCategoryList;
   private HashMap<String, NewsPageFragment> mPageFragMap;
+  /**
+   * Places whose category changed in setCategory. The page built there next must not take the
+   * state the pager saved, by place, from the page of the category that was there.
+   */
+  private HashSet<Integer> mChangedPositions = new HashSet<>();
   
   private NewsFragment mRootFragment;
   
@@ -60,8 +67,9 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
   }
   
   /**
-   * Pages are cached by category id, so the same id always returns the same fragment.
-   * mCategoryList must be set before this is reached; getCount() returns 0 until then.
+   * Pages are cached by category id, so the same id returns the same fragment while its category
+   * keeps its place. mCategoryList must be set before this is reached; getCount() returns 0 until
+   * then.
    */
   @Override
   public Fragment getItem(int position) {
@@ -72,6 +80,15 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
         addNewFragment(position);
       }
       fragment = mPageFragMap.get(getCategoryId(position));
+    }
+    return fragment;
+  }
+  
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+    Fragment fragment = (Fragment) super.instantiateItem(container, position);
+    if (mChangedPositions.remove(position) && !fragment.isAdded()) {
+      fragment.setInitialSavedState(null);
     }
     return fragment;
   }
@@ -97,11 +114,21 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
   }
   
   public void setCategory(ArrayList<CategoryItemModel> categoryList) {
+    ArrayList<CategoryItemModel> oldList = mCategoryList;
     mCategoryList = categoryList;
 
     // Sorts the caller's list in place by CategoryItemModel's natural order before the pager
     // refreshes.
     Collections.sort(mCategoryList);
+    // A page whose category is gone or has moved leaves the cache, so the pager removes it and
+    // builds that place anew for the category now there.
+    for (int i = 0; oldList != null && i < Math.max(oldList.size(), mCategoryList.size()); i++) {
+      String oldId = i < oldList.size() ? oldList.get(i).getCategoryId() : null;
+      if (i >= mCategoryList.size() || !mCategoryList.get(i).getCategoryId().equals(oldId)) {
+        mPageFragMap.remove(oldId);
+        mChangedPositions.add(i);
+      }
+    }
     notifyDataSetChanged();
   }
   

@@ -251,6 +251,35 @@ public class NewsTabTest {
         assertEquals(View.GONE, noData.getVisibility());
     }
 
+    /**
+     * A refresh whose category list lost a category: each place shows the page of the category
+     * its tab now names, the one that was there before gone.
+     */
+    @Test
+    public void aChangedCategoryListMovesThePagesToTheirTabs() {
+        NewsFragment news = openNewsTab();
+        waitFor(() -> rows(news, 0).size() == 4
+                && NewsDataRepository.getInstance(app).getCategoryArticle("03") != null);
+        ViewPager pager = news.getView().findViewById(R.id.news_view_pager);
+        pager.setCurrentItem(1);
+        waitFor(() -> rows(news, 1).size() == 2);
+
+        Stub.override(NEWS, "/app/category.json", "{\"items\":["
+                + "{\"categoryId\":\"00\",\"categoryName\":\"TOP\",\"sortOrder\":0},"
+                + "{\"categoryId\":\"02\",\"categoryName\":\"政治\",\"sortOrder\":1},"
+                + "{\"categoryId\":\"03\",\"categoryName\":\"スポーツ\",\"sortOrder\":2}]}");
+        activity.findViewById(R.id.toolbar_refresh).performClick();
+        waitFor(() -> tabTitles(news).equals(List.of("TOP", "政治", "スポーツ")));
+        String[] ids = {"00", "02", "03"};
+        String[] firstRows = {"大型連休初日、各地の高速道路で渋滞", "国会で補正予算案の審議始まる", "プロ野球、延長戦の末にサヨナラ勝ち"};
+        for (int place = 0; place < 3; place++) {
+            pager.setCurrentItem(place);
+            waitFor(() -> shownPage(news) != null && !shownRows(news).isEmpty());
+            assertEquals(ids[place], shownPage(news).getCategoryId());
+            assertEquals(firstRows[place], ((TextView) shownRows(news).get(0).findViewById(R.id.news_item_title_tv)).getText().toString());
+        }
+    }
+
     /** The ticker's tap by procDiv: 1 live tab, 3 the category's page, 4 prevention tab, 5 browser. */
     @Test
     public void tickerTapRoutesByProcDiv() {
@@ -313,6 +342,25 @@ public class NewsTabTest {
     private static NewsPageFragment page(NewsFragment news, int position) {
         return ((jp.co.syvovio.news24.view.adapter.NewsPagerAdapter)
                 ((ViewPager) news.getView().findViewById(R.id.news_view_pager)).getAdapter()).getFragment(position);
+    }
+
+    /** The page the pager shows (its primary item). */
+    private static NewsPageFragment shownPage(NewsFragment news) {
+        for (android.support.v4.app.Fragment fragment : news.getChildFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint() && fragment.getView() != null) {
+                return (NewsPageFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static List<View> shownRows(NewsFragment news) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView list = shownPage(news).getView().findViewById(R.id.news_page_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
     }
 
     /** The laid-out rows of that page. */
