@@ -96,7 +96,12 @@ public class BaseWebViewFragment extends BaseFragment {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
+            // Only the page itself failing hides it; a failed image or script leaves it shown. The
+            // base class is not called, as it hands a page error to the callback above, which
+            // would show and log it a second time.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             mNoDataView.setVisibility(View.VISIBLE);
             view.setVisibility(View.INVISIBLE);
             mAnalytics.logEvent("load_error", null);
@@ -106,6 +111,11 @@ public class BaseWebViewFragment extends BaseFragment {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
+            // An HTTP error of a sub-resource, such as a missing image or favicon, leaves the page
+            // shown.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             mNoDataView.setVisibility(View.VISIBLE);
             view.setVisibility(View.INVISIBLE);
             if (errorResponse.getStatusCode() == 404) {

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +28,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -115,12 +120,80 @@ public class PushWebviewActivityTest {
         client().onPageFinished(webView, TERMS_URL);
         assertEquals(View.GONE, loading.getVisibility());
 
-        client().onReceivedHttpError(webView, null, new WebResourceResponse("text/html", "utf-8", 404, "Not Found",
-                null, new ByteArrayInputStream(new byte[0])));
+        client().onReceivedHttpError(webView, request(TERMS_URL, true), notFound());
         assertEquals(View.VISIBLE, noData.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.no_data_reload_btn).getVisibility());
         assertEquals(app.getString(R.string.notice_news_no_data_error),
                 ((TextView) activity.findViewById(R.id.no_data_text)).getText().toString());
+    }
+
+    /** A failed image or missing favicon leaves the page shown; the page's own failure hides it. */
+    @Test
+    public void onlyThePagesOwnFailureHidesIt() {
+        View noData = activity.findViewById(R.id.include_no_data);
+        client().onPageStarted(webView, TERMS_URL, null);
+        client().onPageFinished(webView, TERMS_URL);
+        client().onReceivedHttpError(webView, request("https://mobile-news.example/favicon.ico", false), notFound());
+        client().onReceivedError(webView, request("https://images.example/photo.png", false), error());
+        assertEquals(View.GONE, noData.getVisibility());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        client().onReceivedError(webView, request(TERMS_URL, true), error());
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+    }
+
+    private static WebResourceResponse notFound() {
+        return new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, new ByteArrayInputStream(new byte[0]));
+    }
+
+    private static WebResourceError error() {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        };
+    }
+
+    /** A request as the web view hands it over, of the page itself (main frame) or of a resource in it. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     private WebViewClient client() {
