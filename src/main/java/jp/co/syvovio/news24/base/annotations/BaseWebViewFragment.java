@@ -142,8 +142,10 @@ public class BaseWebViewFragment extends BaseFragment {
         mNoDataText = noDataText;
         mReloadLayout = reloadLayout;
 
-        // The java_obj bridge that onPageFinished calls is registered only below Lollipop.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        // The java_obj bridge that onPageFinished calls is registered only below Lollipop, and not
+        // below Jelly Bean MR1, where any page's script could reach every Java method through it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "java_obj");
         }
 
