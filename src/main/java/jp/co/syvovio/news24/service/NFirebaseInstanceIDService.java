@@ -37,8 +37,9 @@ public class NFirebaseInstanceIDService extends FirebaseInstanceIdService {
             return;
         }
 
-        // The token is saved before the network call, so if registration fails, a later refresh
-        // with the same token stops at the check above.
+        // The token is saved before the network call, so a refresh with the same token meanwhile
+        // stops at the check above. A failed registration clears it again, so the next refresh or
+        // launch sends it once more.
         PrefUtils.savePushToken(getApplicationContext(), refreshedToken);
 
         sendTokenToBoltz(refreshedToken);
@@ -83,8 +84,9 @@ public class NFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             @Override
             public void onFailure(Call<BoltzResponse> call, Throwable t) {
-                // Failure is only logged.
+                // Failure is logged, and the saved token cleared so that it is sent again.
                 LogUtils.outputLog("onFailure ");
+                PrefUtils.savePushToken(getApplicationContext(), "");
             }
         });
     }

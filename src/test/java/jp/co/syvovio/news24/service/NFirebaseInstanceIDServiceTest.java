@@ -91,6 +91,24 @@ public class NFirebaseInstanceIDServiceTest {
         assertEquals(seen, Stub.requests().size());
     }
 
+    /** A registration the push API refuses (a user key it no longer knows) leaves the token unsent: the next event sends it again. */
+    @Test
+    public void aRefusedRegistrationIsSentAgain() {
+        PrefUtils.saveBoltzUserKey(app, "no-such-key");
+        PrefUtils.savePushToken(app, "token-old");
+        int seen = Stub.requests().size();
+
+        refreshToken();
+        waitFor(() -> deviceRequests(seen).size() == 1);
+        Stub.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        startDeclaredService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName()));
+        Stub.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[PUT push-api.example/bm/api/v1.1/devices, PUT push-api.example/bm/api/v1.1/devices]", deviceRequests(seen).toString());
+    }
+
     /** The registrations the stub server saw after the first `seen` requests. */
     private static List<String> deviceRequests(int seen) {
         List<String> requests = Stub.requests();
