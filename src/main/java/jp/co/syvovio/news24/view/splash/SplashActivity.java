@@ -85,7 +85,8 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashContr
         String oldToken = PrefUtils.getPushToken(getApplicationContext());
 
         // The token is stored and sent only when it is non-empty and differs from the saved one,
-        // so an unchanged token causes no request.
+        // so an unchanged token causes no request. A failed registration clears it again, so the
+        // next launch sends it once more.
         if (!oldToken.equals(token) && !TextUtils.isEmpty(token)) {
             PrefUtils.savePushToken(getApplicationContext(), token);
             sendTokenToBoltz(token);
@@ -139,6 +140,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashContr
             @Override
             public void onFailure(Call<BoltzResponse> call, Throwable t) {
                 LogUtils.outputLog("onFailure ");
+                PrefUtils.savePushToken(getApplicationContext(), "");
             }
         });
     }

@@ -24,6 +24,7 @@ import java.util.List;
 
 import jp.co.syvovio.news24.R;
 import jp.co.syvovio.news24.base.NewsApplication;
+import jp.co.syvovio.news24.data.repository.NewsDataRepository;
 import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 import jp.co.syvovio.news24.util.PrefUtils;
@@ -76,6 +77,21 @@ public class SplashActivityTest {
         SplashActivity_ again = screens.open(SplashActivity_.class);
         waitFor("the countdown", again::isFinishing);
         assertEquals(Arrays.asList(MainActivity_.class), started());
+    }
+
+    /** A registration the push API refuses (a user key it no longer knows) is sent again at the next launch. */
+    @Test
+    public void aRefusedRegistrationIsSentAgainAtTheNextLaunch() {
+        PrefUtils.saveBoltzUserKey(RuntimeEnvironment.getApplication(), "no-such-key");
+        int since = Stub.requests().size();
+        ActivityController<SplashActivity_> controller = screens.start(SplashActivity_.class, null);
+        waitFor("the countdown", controller.get()::isFinishing);
+        assertEquals(1, Stub.requests().subList(since, Stub.requests().size()).stream().filter("PUT push-api.example/bm/api/v1.1/devices"::equals).count());
+
+        screens.end(controller);
+        SplashActivity_ again = screens.open(SplashActivity_.class);
+        waitFor("the countdown", again::isFinishing);
+        assertEquals(2, Stub.requests().subList(since, Stub.requests().size()).stream().filter("PUT push-api.example/bm/api/v1.1/devices"::equals).count());
     }
 
     @Test
