@@ -67,9 +67,9 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashContr
             e.printStackTrace();
         }
 
-        // Navigation waits on two flags. syncPushOver marks the push-setting sync as done, and
-        // countDownOver marks the 2-second countdown as over. Whichever finishes second calls
-        // moveToNextActivity.
+        // Navigation waits on two flags, both read and set on the main thread. syncPushOver marks
+        // the push-setting sync as done, and countDownOver marks the 2-second countdown as over.
+        // Whichever finishes second calls moveToNextActivity, once.
         initFCM();
 
         //Realtimeデータベース系の初期化
@@ -103,9 +103,10 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashContr
             syncPushOver = true;
         } else {
             ChangePushHelper.synchronizePushSetting(userKey, this, new retrofit2.Callback<BoltzResponse>() {
+                // Called once for each channel: only the first answer after the countdown moves on.
                 @Override
                 public void onResponse(Call<BoltzResponse> call, Response<BoltzResponse> response) {
-                    if (countDownOver) {
+                    if (countDownOver && !syncPushOver) {
                         moveToNextActivity();
                     }
                     syncPushOver = true;
@@ -113,7 +114,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashContr
 
                 @Override
                 public void onFailure(Call<BoltzResponse> call, Throwable t) {
-                    if (countDownOver) {
+                    if (countDownOver && !syncPushOver) {
                         moveToNextActivity();
                     }
                     syncPushOver = true;
@@ -158,7 +159,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashContr
 
 
     public void moveToApp() {
-        // Callers include the Timer thread, so the activity starts are posted to the UI thread.
+        // Every caller is on the UI thread, where runOnUiThread runs the activity starts at once.
         runOnUiThread(() -> {
 
             // Main is started first and Guide on top of it, so closing the guide lands on Main.
@@ -250,15 +251,20 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashContr
      * 2秒後に画面遷移
      */
     private void startCountDown() {
-        // TimerTask.run executes on the Timer's own thread, not the UI thread. Each call schedules
-        // a new task.
-        new Timer().schedule(new TimerTask() {
+        // TimerTask.run executes on the Timer's own thread, which it ends; the flags are handled on
+        // the UI thread, where the sync callbacks run. Each call schedules a new task, and only the
+        // first countdown to end moves on.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (syncPushOver) { //この状態で画面を遷移できるのはシンクが取れている状態のみ
-                    moveToNextActivity();
-                }
-                countDownOver = true;
+                timer.cancel();
+                runOnUiThread(() -> {
+                    if (syncPushOver && !countDownOver) { //この状態で画面を遷移できるのはシンクが取れている状態のみ
+                        moveToNextActivity();
+                    }
+                    countDownOver = true;
+                });
             }
         }, 2000);
     }

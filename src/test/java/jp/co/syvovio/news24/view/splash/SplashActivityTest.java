@@ -79,6 +79,25 @@ public class SplashActivityTest {
         assertEquals(Arrays.asList(MainActivity_.class), started());
     }
 
+    /** Left and come back to during the countdown (a second countdown): the screens open once. */
+    @Test
+    public void comingBackDuringTheCountdownOpensTheScreensOnce() {
+        NewsDataRepository.sAdUrl = null;
+        ActivityController<SplashActivity_> controller = screens.start(SplashActivity_.class, null);
+        waitFor("the config", () -> NewsDataRepository.sAdUrl != null);
+        Stub.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NewsDataRepository.sAdUrl = null;
+        controller.pause().resume();
+        waitFor("the config again", () -> NewsDataRepository.sAdUrl != null);
+        Stub.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        play(3);
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Arrays.asList(MainActivity_.class, GuideActivity_.class), started());
+    }
+
     /** A registration the push API refuses (a user key it no longer knows) is sent again at the next launch. */
     @Test
     public void aRefusedRegistrationIsSentAgainAtTheNextLaunch() {
