@@ -56,11 +56,13 @@ public class BaseDrawerActivity extends BaseAppCompatActivity {
                 this, drawerLayout, toolbar, R.string.menu_open, R.string.menu_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);//keep drawer open
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);//disable drawer move
             }
         };

@@ -8,9 +8,9 @@ public class DataNotifyEventBus extends EventBus {
 	
 	/**
 	 * Creates one EventBus named "DataNotifyEventBus" on first use and returns that same instance
-	 * afterwards.
+	 * afterwards, whichever threads ask first.
 	 */
-	public static EventBus getInstance(){
+	public static synchronized EventBus getInstance(){
 		if (INSTANCE == null) {
 	        INSTANCE = new EventBus("DataNotifyEventBus");
 	    }

@@ -80,6 +80,15 @@ public class ChannelModel implements Serializable, Comparable<ChannelModel> {
     }
 
     /**
+     * Built from the same fields as equals, so equal channels hash alike.
+     */
+    @Override
+    public int hashCode() {
+        int result = channel_id != null ? channel_id.hashCode() : 0;
+        return 31 * result + (subscribed ? 1 : 0);
+    }
+
+    /**
      * Orders by numeric id, so "10" sorts after "9", unlike string order. A null or non-numeric id
      * throws NumberFormatException.
      */

@@ -46,9 +46,8 @@ public class MarqueeAdapter extends RecyclerView.Adapter<MarqueeAdapter.MarqueeH
 
     public void setMarqueeStr(String marqueeStr) {
         this.marqueeStr = marqueeStr;
-        if (!TextUtils.isEmpty(marqueeStr)) {
-            notifyDataSetChanged();
-        }
+        // Also an empty text, whose count of zero the list has to hear of.
+        notifyDataSetChanged();
     }
 
     /**

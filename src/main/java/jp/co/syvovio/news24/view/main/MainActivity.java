@@ -377,7 +377,7 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
     };
     private int[] mTitleIds = {R.string.main_home_title,
             R.string.main_news_title,
-            R.string.main_news_title,
+            R.string.main_prevention_title,
     };
 
 
