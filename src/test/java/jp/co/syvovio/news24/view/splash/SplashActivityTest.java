@@ -24,6 +24,7 @@ import java.util.List;
 
 import jp.co.syvovio.news24.R;
 import jp.co.syvovio.news24.base.NewsApplication;
+import jp.co.syvovio.news24.data.repository.NewsDataRepository;
 import jp.co.syvovio.news24.testing.Screens;
 import jp.co.syvovio.news24.testing.Stub;
 import jp.co.syvovio.news24.util.PrefUtils;
@@ -76,6 +77,40 @@ public class SplashActivityTest {
         SplashActivity_ again = screens.open(SplashActivity_.class);
         waitFor("the countdown", again::isFinishing);
         assertEquals(Arrays.asList(MainActivity_.class), started());
+    }
+
+    /** Left and come back to during the countdown (a second countdown): the screens open once. */
+    @Test
+    public void comingBackDuringTheCountdownOpensTheScreensOnce() {
+        NewsDataRepository.sAdUrl = null;
+        ActivityController<SplashActivity_> controller = screens.start(SplashActivity_.class, null);
+        waitFor("the config", () -> NewsDataRepository.sAdUrl != null);
+        Stub.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NewsDataRepository.sAdUrl = null;
+        controller.pause().resume();
+        waitFor("the config again", () -> NewsDataRepository.sAdUrl != null);
+        Stub.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        play(3);
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Arrays.asList(MainActivity_.class, GuideActivity_.class), started());
+    }
+
+    /** A registration the push API refuses (a user key it no longer knows) is sent again at the next launch. */
+    @Test
+    public void aRefusedRegistrationIsSentAgainAtTheNextLaunch() {
+        PrefUtils.saveBoltzUserKey(RuntimeEnvironment.getApplication(), "no-such-key");
+        int since = Stub.requests().size();
+        ActivityController<SplashActivity_> controller = screens.start(SplashActivity_.class, null);
+        waitFor("the countdown", controller.get()::isFinishing);
+        assertEquals(1, Stub.requests().subList(since, Stub.requests().size()).stream().filter("PUT push-api.example/bm/api/v1.1/devices"::equals).count());
+
+        screens.end(controller);
+        SplashActivity_ again = screens.open(SplashActivity_.class);
+        waitFor("the countdown", again::isFinishing);
+        assertEquals(2, Stub.requests().subList(since, Stub.requests().size()).stream().filter("PUT push-api.example/bm/api/v1.1/devices"::equals).count());
     }
 
     @Test
