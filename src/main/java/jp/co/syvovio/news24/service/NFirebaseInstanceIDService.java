@@ -38,8 +38,8 @@ public class NFirebaseInstanceIDService extends FirebaseInstanceIdService {
         }
 
         // The token is saved before the network call, so a refresh with the same token meanwhile
-        // stops at the check above. A failed registration clears it again, so the next refresh or
-        // launch sends it once more.
+        // stops at the check above. A failed registration under a user key clears it again, so the
+        // next refresh or launch sends it once more; without a key the next launch sends it anyway.
         PrefUtils.savePushToken(getApplicationContext(), refreshedToken);
 
         sendTokenToBoltz(refreshedToken);
@@ -84,9 +84,10 @@ public class NFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             @Override
             public void onFailure(Call<BoltzResponse> call, Throwable t) {
-                // Failure is logged, and the saved token cleared so that it is sent again.
+                // Failure is logged, and under a user key the saved token cleared so that it is sent
+                // again. Without one it stays for the push settings to register with.
                 LogUtils.outputLog("onFailure ");
-                PrefUtils.savePushToken(getApplicationContext(), "");
+                if (!TextUtils.isEmpty(userKey)) PrefUtils.savePushToken(getApplicationContext(), "");
             }
         });
     }

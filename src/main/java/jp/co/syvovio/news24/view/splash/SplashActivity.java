@@ -85,9 +85,9 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashContr
         String oldToken = PrefUtils.getPushToken(getApplicationContext());
 
         // The token is stored and sent only when it is non-empty and differs from the saved one,
-        // so an unchanged token causes no request. A failed registration clears it again, so the
-        // next launch sends it once more.
-        if (!oldToken.equals(token) && !TextUtils.isEmpty(token)) {
+        // so an unchanged token causes no request, unless no user key has been obtained yet. A
+        // failed registration under a user key clears it again, so the next launch sends it once more.
+        if ((!oldToken.equals(token) || TextUtils.isEmpty(PrefUtils.getBoltzUserKey(this))) && !TextUtils.isEmpty(token)) {
             PrefUtils.savePushToken(getApplicationContext(), token);
             sendTokenToBoltz(token);
         }
@@ -141,7 +141,9 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashContr
             @Override
             public void onFailure(Call<BoltzResponse> call, Throwable t) {
                 LogUtils.outputLog("onFailure ");
-                PrefUtils.savePushToken(getApplicationContext(), "");
+                // Without a user key the token stays for the push settings to register with; the
+                // next launch sends it anyway.
+                if (!TextUtils.isEmpty(userKey)) PrefUtils.savePushToken(getApplicationContext(), "");
             }
         });
     }

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import jp.co.syvovio.news24.R;
 import jp.co.syvovio.news24.base.NewsApplication;
 import jp.co.syvovio.news24.data.repository.NewsDataRepository;
@@ -111,6 +113,16 @@ public class SplashActivityTest {
         SplashActivity_ again = screens.open(SplashActivity_.class);
         waitFor("the countdown", again::isFinishing);
         assertEquals(2, Stub.requests().subList(since, Stub.requests().size()).stream().filter("PUT push-api.example/bm/api/v1.1/devices"::equals).count());
+    }
+
+    /** A first registration that failed leaves the token saved and no user key: the next launch registers it. */
+    @Test
+    public void aLaunchWithoutAUserKeyRegistersTheSavedToken() {
+        PrefUtils.savePushToken(RuntimeEnvironment.getApplication(), FirebaseInstanceId.getInstance().getToken());
+        int since = Stub.requests().size();
+        SplashActivity_ splash = screens.open(SplashActivity_.class);
+        waitFor("the user key", () -> !PrefUtils.getBoltzUserKey(splash).isEmpty());
+        assertTrue(Stub.requests().subList(since, Stub.requests().size()).contains("POST push-api.example/bm/api/v1.1/devices"));
     }
 
     @Test
