@@ -168,6 +168,8 @@ public class SplashActivityTest {
 
         // "閉じる" goes on at once
         screens.end(controller);
+        // so that dialog() waits for the new splash's popup, not the first one's
+        ShadowAlertDialog.reset();
         SplashActivity_ again = screens.open(SplashActivity_.class);
         popup = dialog();
         click(popup, DialogInterface.BUTTON_POSITIVE);
