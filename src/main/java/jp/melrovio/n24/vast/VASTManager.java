@@ -130,6 +130,11 @@ public class VASTManager {
                 adBreak.adSource.pullAd(new Ad.OnAdPullListener() {
                     @Override
                     public void onAdPulled(Ad ad, boolean succeed) {
+                        // An answer that comes after the player has dropped this manager (release())
+                        // is dropped too: no impression, no ad on the released player.
+                        if (!player.isAddPlayingCheck()) {
+                            return;
+                        }
                         Log.d("onAdPulled", "onAdPulled1");
                         // Each failure path marks the break appeared, runs failedCallback and
                         // resumes content.

@@ -493,6 +493,11 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
             @Override
             public void onVASTInitialized(boolean succeed) {
 
+                // An answer that comes after release() finds no player and is dropped.
+                if (simpleExoPlayer == null) {
+                    return;
+                }
+
                 // The success flag is not used here; checkAdBreak() falls back to the main video
                 // when no start break is available.
                 checkAdBreak(videoUrl, isAutoPlay);

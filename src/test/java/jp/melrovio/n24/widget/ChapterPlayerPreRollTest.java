@@ -199,6 +199,39 @@ public class ChapterPlayerPreRollTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    @Test
+    public void closingTheScreenWhileTheAdTagOrItsVastIsFetchedLeavesNoCallbackBehind() throws java.io.IOException {
+        closeBeforeTheAnswer("app-config.example", "/app/config.json", "{\"adMovieLive\":{\"url\":\"http://localhost:%d/preroll.xml\"}}");
+        closeBeforeTheAnswer("ads.example", "/vast/vmap.xml", read("ads.example/vast/vmap.xml")
+                .replace("https://ads.example/vast/preroll.xml", "http://localhost:%d/preroll.xml"));
+    }
+
+    /** The overridden file points at a server of the test's, which answers the pre-roll VAST once the screen has closed. */
+    private void closeBeforeTheAnswer(String host, String path, String content) throws java.io.IOException {
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            Stub.override(host, path, String.format(content, server.getLocalPort()));
+            server.setSoTimeout(50);
+            java.net.Socket[] request = new java.net.Socket[1];
+            openMedia102();
+            waitFor("the ad asked for", () -> {
+                try {
+                    request[0] = server.accept();
+                    return true;
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
+            screens.after();
+            byte[] body = PREROLL.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            request[0].getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+            request[0].getOutputStream().write(body);
+            request[0].close();
+            Stub.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        Stub.clearOverrides();
+    }
+
     private static final String PREROLL = read("ads.example/vast/preroll.xml");
 
     private static String read(String file) {
