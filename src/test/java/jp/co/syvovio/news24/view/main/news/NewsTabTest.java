@@ -274,9 +274,9 @@ public class NewsTabTest {
         String[] firstRows = {"大型連休初日、各地の高速道路で渋滞", "国会で補正予算案の審議始まる", "プロ野球、延長戦の末にサヨナラ勝ち"};
         for (int place = 0; place < 3; place++) {
             pager.setCurrentItem(place);
-            waitFor(() -> shownPage(news) != null && !shownRows(news).isEmpty());
+            waitFor(() -> shownPage(news) != null && !rows(shownPage(news)).isEmpty());
             assertEquals(ids[place], shownPage(news).getCategoryId());
-            assertEquals(firstRows[place], ((TextView) shownRows(news).get(0).findViewById(R.id.news_item_title_tv)).getText().toString());
+            assertEquals(firstRows[place], ((TextView) rows(shownPage(news)).get(0).findViewById(R.id.news_item_title_tv)).getText().toString());
         }
     }
 
@@ -354,19 +354,13 @@ public class NewsTabTest {
         return null;
     }
 
-    private static List<View> shownRows(NewsFragment news) {
-        List<View> rows = new ArrayList<>();
-        RecyclerView list = shownPage(news).getView().findViewById(R.id.news_page_list_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
     /** The laid-out rows of that page. */
     private static List<View> rows(NewsFragment news, int position) {
+        return rows(page(news, position));
+    }
+
+    private static List<View> rows(NewsPageFragment page) {
         List<View> rows = new ArrayList<>();
-        NewsPageFragment page = page(news, position);
         if (page == null || page.getView() == null) {
             return rows;
         }
