@@ -231,7 +231,7 @@ public class VASTManager {
 
 
     //表示すべきAdBreakがあったらADを再生してtrue
-    public boolean checkAdBraek(int currentSec, int duration, Runnable adLoadFailedCallback) {
+    public boolean checkAdBreak(int currentSec, int duration, Runnable adLoadFailedCallback) {
         // AdBreakStart is sent only when the break differs from currentAdBreak, so repeated checks
         // during one break send it once.
         if (vmap != null) {
@@ -257,14 +257,14 @@ public class VASTManager {
 
 
     public AdBreak getStartAdBreak() {
-        return vmap != null ? vmap.getStartLinearAdbreak() : null;
+        return vmap != null ? vmap.getStartLinearAdBreak() : null;
     }
 
     /**
-     * Same start and end tracking as checkAdBraek, for the break after content; player is not
+     * Same start and end tracking as checkAdBreak, for the break after content; player is not
      * checked here.
      */
-    public boolean checkEndAdBraek(Runnable adFailedCallback) {
+    public boolean checkEndAdBreak(Runnable adFailedCallback) {
         if (vmap != null) {
             AdBreak adBreak = vmap.getEndAdBreak();
             if (adBreak != null) {

@@ -34,7 +34,7 @@ public class VASTTrackingActionProvider {
         vastManager.sendTrackingEvent(TrackingEvent.Start);
     }
 
-    public void passedFirstQuertile() {
+    public void passedFirstQuartile() {
         vastManager.sendTrackingEvent(TrackingEvent.FirstQuartile);
     }
 
@@ -42,7 +42,7 @@ public class VASTTrackingActionProvider {
         vastManager.sendTrackingEvent(TrackingEvent.Midpoint);
     }
 
-    public void passedThirdQuertile() {
+    public void passedThirdQuartile() {
         vastManager.sendTrackingEvent(TrackingEvent.ThirdQuartile);
     }
 

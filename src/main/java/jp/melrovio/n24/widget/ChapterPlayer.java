@@ -1197,13 +1197,13 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
                 // sends only the third-quartile call.
                 if (percent >= 75 && lastPercent <= 50) {
                     lastPercent = 75;
-                    vastTrackingProvider.passedThirdQuertile();
+                    vastTrackingProvider.passedThirdQuartile();
                 } else if (percent >= 50 && lastPercent <= 25) {
                     lastPercent = 50;
                     vastTrackingProvider.passedMidPoint();
                 } else if (percent >= 25 && lastPercent <= 0) {
                     lastPercent = 25;
-                    vastTrackingProvider.passedFirstQuertile();
+                    vastTrackingProvider.passedFirstQuartile();
                 }
             }
 

@@ -21,5 +21,5 @@ public enum TemplateType {
 			UNKNOWN;
 	}
 	
-	public static final String XML_PARSE_OPTION_KEY_TMEPLETE_TYPE = "vast_templete_type";
+	public static final String XML_PARSE_OPTION_KEY_TEMPLATE_TYPE = "vast_templete_type";
 };

@@ -320,7 +320,7 @@ public class Ad implements Serializable {
 					creatives.add(creative);
 				}
 				
-		  	  	Collections.sort(creatives, new CreativeSequenseComparetor());
+				Collections.sort(creatives, new CreativeSequenceComparator());
 			}
 		}
 	}
@@ -341,11 +341,11 @@ public class Ad implements Serializable {
 		}
 	}
 	
-	static class CreativeSequenseComparetor implements Comparator<Creative> {
+	static class CreativeSequenceComparator implements Comparator<Creative> {
 		@Override
 		public int compare(Creative src, Creative target) {
 			// Ascending by sequence. The subtraction assumes values far from int limits.
-			return src.sequense - target.sequense;
+			return src.sequence - target.sequence;
 		}
 	}
 }

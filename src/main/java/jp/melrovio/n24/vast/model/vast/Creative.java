@@ -16,7 +16,7 @@ public class Creative implements Serializable {
 
 	public String id;
 	public String adId;
-	public int sequense;
+	public int sequence;
 	
 	public LinearAd linearAd;
 	public ArrayList<NonLinearAd> nonLinearAds;
@@ -30,7 +30,7 @@ public class Creative implements Serializable {
 		id = xml.optAttributeStr("id", null);
 		adId = xml.optAttributeStr("AdID", null);
 		// A missing sequence counts as 0, so such creatives sort before any positive sequence.
-		sequense = xml.optAttributeInt("sequence", 0);
+		sequence = xml.optAttributeInt("sequence", 0);
 		
 		XMLObject linearAd = xml.optXMLObject("Linear");
 		if(linearAd != null) this.linearAd = new LinearAd(linearAd);

@@ -19,7 +19,7 @@ public class LinearAd extends AbsCreativeAd {
     
     private static final long serialVersionUID = 1845022941534361753L;
 
-    public TimeOffset skipOffseet;
+    public TimeOffset skipOffset;
     
     /**
      * The Duration element specifies the time that the ad creative takes 
@@ -32,7 +32,7 @@ public class LinearAd extends AbsCreativeAd {
     public ArrayList<MediaFile> mediaFiles;
     
     /**
-     * Used only by createFromVAST1Video, so such ads keep skipOffseet and videoClicks null and are
+     * Used only by createFromVAST1Video, so such ads keep skipOffset and videoClicks null and are
      * never skippable.
      */
     private LinearAd(){}
@@ -42,10 +42,10 @@ public class LinearAd extends AbsCreativeAd {
 
         // SKIP OFFSET
         String skipOffsetS = linear.optAttributeStr("skipoffset", null);
-        // An absent or empty skipoffset leaves skipOffseet null, and isSkippable then returns
+        // An absent or empty skipoffset leaves skipOffset null, and isSkippable then returns
         // false.
         if(!TextUtils.isEmpty(skipOffsetS)){
-            this.skipOffseet = new TimeOffset(skipOffsetS);
+            this.skipOffset = new TimeOffset(skipOffsetS);
         }
         
         // DURATION
@@ -100,7 +100,7 @@ public class LinearAd extends AbsCreativeAd {
     }
     
     public boolean isSkippable(){
-        return this.skipOffseet != null;
+        return this.skipOffset != null;
     }
     
     
@@ -117,7 +117,7 @@ public class LinearAd extends AbsCreativeAd {
     public int getLeftSkippableSecond(int currentSecond, int durationSecond){
         // Returns -1 when there is no skip offset; otherwise offset minus current second, e.g.
         // offset 5 at second 3 gives 2; zero or below means skip is allowed.
-        return this.skipOffseet != null ? this.skipOffseet.getSecond(durationSecond) - currentSecond : -1;
+        return this.skipOffset != null ? this.skipOffset.getSecond(durationSecond) - currentSecond : -1;
     }
     
     public MediaFile getAndroidMediaFile(){

@@ -39,12 +39,12 @@ public class AdSource implements Serializable{
     
     public VAST customAdData;
     
-    public TemplateType customAdDataTempleteType;
+    public TemplateType customAdDataTemplateType;
     
     /** VAST AD URL */
     public String adTagURI;
     
-    public TemplateType adTagURITempleteType;
+    public TemplateType adTagURITemplateType;
     
     public AdSource(){
         
@@ -69,7 +69,7 @@ public class AdSource implements Serializable{
             // Parse errors in this block are swallowed, leaving customAdData null.
             final XMLObject customAdDataX = adSource.optXMLObject("CustomAdData");
             if(customAdDataX != null){
-                this.customAdDataTempleteType = TemplateType.fromString(customAdDataX.optAttributeStr("templateType", null));
+                this.customAdDataTemplateType = TemplateType.fromString(customAdDataX.optAttributeStr("templateType", null));
                 XMLObject customVastAdDataX = customAdDataX.getXMLObject("VAST");
                 this.customAdData = new VAST(customVastAdDataX);
             }        
@@ -80,7 +80,7 @@ public class AdSource implements Serializable{
         final XMLObject adTagUriX = adSource.optXMLObject("AdTagURI");
         if(adTagUriX != null){
             this.adTagURI = adTagUriX.getText();
-            this.adTagURITempleteType = TemplateType.fromString(adTagUriX.optAttributeStr("templateType", null));
+            this.adTagURITemplateType = TemplateType.fromString(adTagUriX.optAttributeStr("templateType", null));
         }
     }
     

@@ -85,7 +85,7 @@ public class VMAP implements Serializable{
      * 
      * @return AdBreak
      */
-    public AdBreak getStartLinearAdbreak(){
+    public AdBreak getStartLinearAdBreak(){
         AdBreak ab = null;
         for( AdBreak adbreakNode : this.playlist){
             // Returns the first match in playlist order, or null. The break is not marked here, so
