@@ -231,11 +231,11 @@ public class VASTManager {
 
 
     //表示すべきAdBreakがあったらADを再生してtrue
-    public boolean checkAdBreak(int currentSec, int duration, Runnable adLoadFailedCallback) {
+    public boolean checkAdBreak(int currentTimeMs, int durationMs, Runnable adLoadFailedCallback) {
         // AdBreakStart is sent only when the break differs from currentAdBreak, so repeated checks
         // during one break send it once.
         if (vmap != null) {
-            AdBreak adBreak = vmap.getNextLinearAdBreak(currentSec, duration);
+            AdBreak adBreak = vmap.getNextLinearAdBreak(currentTimeMs, durationMs);
             if (adBreak != null && player != null) {
                 if(adBreak != currentAdBreak) {
                     currentAdBreak = adBreak;

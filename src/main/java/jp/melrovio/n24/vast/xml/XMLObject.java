@@ -387,10 +387,10 @@ public class XMLObject extends XMLParseContext implements Serializable {
 		return this.attrs;
 	}
 
-	private boolean checkKeyExist(final String key, final boolean protect) throws XMLDomParseException {
+	private boolean checkKeyExist(final String key, final boolean throwException) throws XMLDomParseException {
 		boolean result = true;
 		if (!this.has(key)) {
-			if (protect) {
+			if (throwException) {
 				throw new XMLDomParseException("key '" + key + "' is not exists.");
 			} else {
 				result = false;
@@ -399,10 +399,10 @@ public class XMLObject extends XMLParseContext implements Serializable {
 		return result;
 	}
 	
-	private boolean checkAttrKeyExist(final String key, final boolean protect) throws XMLDomParseException {
+	private boolean checkAttrKeyExist(final String key, final boolean throwException) throws XMLDomParseException {
 		boolean result = true;
 		if (!this.hasAttribute(key)) {
-			if (protect) {
+			if (throwException) {
 				throw new XMLDomParseException("key '" + key + "' attribute item is not exists.");
 			} else {
 				result = false;
@@ -414,10 +414,10 @@ public class XMLObject extends XMLParseContext implements Serializable {
 	/**
 	 * Callers run checkKeyExist first, because the stored value is dereferenced here.
 	 */
-	private boolean checkValueType(final String key, final Class<?> clazz, final boolean protect) throws XMLDomParseException {
+	private boolean checkValueType(final String key, final Class<?> clazz, final boolean throwException) throws XMLDomParseException {
 		boolean result = true;
 		if (this.map.get(key).getClass() != clazz) {
-			if (protect) {
+			if (throwException) {
 				throw new XMLDomParseException("key '" + key + "' is not " + clazz.getSimpleName());
 			} else {
 				result = false;
@@ -426,10 +426,10 @@ public class XMLObject extends XMLParseContext implements Serializable {
 		return result;
 	}
 
-	private boolean checkAttrValueType(final String key, final Class<?> clazz, final boolean protect) throws XMLDomParseException {
+	private boolean checkAttrValueType(final String key, final Class<?> clazz, final boolean throwException) throws XMLDomParseException {
 		boolean result = true;
 		if (this.attrs.get(key).getClass() != clazz) {
-			if (protect) {
+			if (throwException) {
 				throw new XMLDomParseException("key '" + key + "' is not " + clazz.getSimpleName());
 			} else {
 				result = false;

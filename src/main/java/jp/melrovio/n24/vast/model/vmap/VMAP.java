@@ -123,15 +123,15 @@ public class VMAP implements Serializable{
      * AdBreak Node
      * 
      * @param currentTimeMs
-     * @param durationSecondMs
+     * @param durationMs
      * @return
      */
-    public AdBreak getNextLinearAdBreak(int currentTimeMs, int durationSecondMs) {
+    public AdBreak getNextLinearAdBreak(int currentTimeMs, int durationMs) {
         AdBreak ab = null;
         for( AdBreak adbreakNode : this.playlist){
             // Millisecond inputs are truncated to whole seconds, e.g. 12999 ms becomes 12; the
             // first unseen linear break whose offset has passed is returned.
-            if(adbreakNode.isLinear() && !adbreakNode.isAppeared() && adbreakNode.isOvered(currentTimeMs / 1000, durationSecondMs / 1000)){
+            if(adbreakNode.isLinear() && !adbreakNode.isAppeared() && adbreakNode.isOvered(currentTimeMs / 1000, durationMs / 1000)){
                 ab = adbreakNode;
                 break;
             }
