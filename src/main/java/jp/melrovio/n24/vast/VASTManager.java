@@ -54,13 +54,12 @@ public class VASTManager {
      * model.
      */
     public void checkUrl(String url, final VASTInitializedListener listener) {
-        LogicaApi.requestVastUrl(url, new retrofit2.Callback<ResponseBody>() {
+        LogicaApi.requestVastUrl(url, new Callback<ResponseBody>() {
             @Override
-            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        String contentxml = response.body().string();
-                        XMLObject xmlObject = new XMLObject(contentxml, null);
+                        XMLObject xmlObject = new XMLObject(response.body().string(), null);
                         if(xmlObject.has("VMAP")) {
                             Log.i(TAG,"is VMAP tag");
                             vmap = new VMAP(xmlObject.getXMLObject("VMAP"));
@@ -95,7 +94,7 @@ public class VASTManager {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if(listener != null) {
                     listener.onVASTInitialized(false);
                 }

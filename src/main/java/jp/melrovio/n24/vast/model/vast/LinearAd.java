@@ -72,7 +72,7 @@ public class LinearAd extends AbsCreativeAd {
             }
         }
         
-        Log.i(TAG, "" + this.mediaFiles.size()+" mediafiles found.");
+        Log.i(TAG, this.mediaFiles.size() + " mediafiles found.");
     }
     
     
