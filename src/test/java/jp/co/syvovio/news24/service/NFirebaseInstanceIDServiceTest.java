@@ -56,7 +56,7 @@ public class NFirebaseInstanceIDServiceTest {
         PrefUtils.setPushKey(app, false);
     }
 
-    /** Job 18: a new token is saved, registered under the stored key (PUT), and the channels follow the stored settings. */
+    /** A new token is saved, registered under the stored key (PUT), and the channels follow the stored settings. */
     @Test
     public void newTokenIsSavedRegisteredAndChannelsSynced() throws IOException {
         String userKey = registerDevice("token-old");

@@ -50,7 +50,7 @@ public class NFirebaseMessagingServiceTest {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Job 17: a BigText notification titled app_name with the alert; its tap opens MainActivity_ with the payload, which routes it (procDiv 2: the article). */
+    /** A BigText notification titled app_name with the alert; its tap opens MainActivity_ with the payload, which routes it (procDiv 2: the article). */
     @Test
     public void postsBigTextNotificationWhoseTapRoutesThePayload() {
         deliver("2", "100001", "速報テスト");

@@ -27,7 +27,7 @@ public class AuthorizationActivityTest {
     @Rule
     public final Screens screens = new Screens();
 
-    /** Job 15: the drawer's licence item starts the screen; it shows copyrights.txt under its title, back leaves. */
+    /** The drawer's licence item starts the screen; it shows copyrights.txt under its title, back leaves. */
     @Test
     public void showsCopyrightsUnderTitleAndBackFinishes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

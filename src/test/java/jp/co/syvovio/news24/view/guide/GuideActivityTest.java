@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the tutorial. */
+/** The tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 

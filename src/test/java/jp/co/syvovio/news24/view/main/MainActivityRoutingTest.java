@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5 and 6: push payloads and deep links routed by the main screen. */
+/** Push payloads and deep links routed by the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRoutingTest {
 

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the main screen's tabs, toolbar and drawer. */
+/** The main screen's tabs, toolbar and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12, the article detail, started the way the news list starts it, against the stub server's
+ * The article detail, started the way the news list starts it, against the stub server's
  * news API, catalog and ad server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -89,7 +89,7 @@ public class PushActivityTest {
         }
     }
 
-    /** Job 14: the stored settings shown and synced on open; the switch turns channel 1 on and is stored. */
+    /** The stored settings shown and synced on open; the switch turns channel 1 on and is stored. */
     @Test
     public void showsAndSyncsStoredSettingsAndSwitchSubscribesChannel1() throws IOException {
         PrefUtils.setPushKey(app, false);

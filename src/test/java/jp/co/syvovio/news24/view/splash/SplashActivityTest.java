@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the launch gate on the news API's config.json, and the closed service. */
+/** The launch gate on the news API's config.json, and the closed service. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

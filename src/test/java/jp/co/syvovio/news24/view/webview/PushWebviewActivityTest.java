@@ -63,7 +63,7 @@ public class PushWebviewActivityTest {
         webView = activity.findViewById(R.id.webview_web);
     }
 
-    /** Job 16: the page of the URL it was given (served by the pages host), its title; refresh loads it again. */
+    /** The page of the URL it was given (served by the pages host), its title; refresh loads it again. */
     @Test
     public void loadsThePageShowsTheTitleAndReloadsOnRefresh() throws Exception {
         assertEquals(app.getString(R.string.use_statute_drawer_title),

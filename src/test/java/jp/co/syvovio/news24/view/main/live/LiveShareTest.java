@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the live tab's share button opens the share sheet inside MainActivity_. */
+/** The live tab's share button opens the share sheet inside MainActivity_. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveShareTest {
 

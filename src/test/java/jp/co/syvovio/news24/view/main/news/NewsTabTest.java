@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The news tab (job 10) and its article list pages (job 11) inside MainActivity_, against the
+ * The news tab and its article list pages inside MainActivity_, against the
  * stub server's news API; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class NewsTabTest {
         setOnline(true);
     }
 
-    /** Job 10: categories become tabs, the first page lists its articles, the rest preload, the ticker runs, refresh reloads. */
+    /** Categories become tabs, the first page lists its articles, the rest preload, the ticker runs, refresh reloads. */
     @Test
     public void newsTabShowsCategoriesArticlesAndTicker() {
         int before = Stub.requests().size();
@@ -114,7 +114,7 @@ public class NewsTabTest {
                 "GET news-app.example/app/ticker.json", "GET news-app.example/app/category.json")));
     }
 
-    /** Job 10, offline: the no-data view and the connect-error toast; reload recovers once online. */
+    /** Offline: the no-data view and the connect-error toast; reload recovers once online. */
     @Test
     public void offlineShowsNoDataThenReloadRecovers() {
         setOnline(false);
@@ -130,7 +130,7 @@ public class NewsTabTest {
         assertEquals(4, ((TabLayout) news.getView().findViewById(R.id.news_category_tab)).getTabCount());
     }
 
-    /** Job 10: a 404 on the categories shows the not-found notice without a reload button. */
+    /** A 404 on the categories shows the not-found notice without a reload button. */
     @Test
     public void categoriesNotFoundShowsTheNotice() {
         Stub.override(NEWS, "/app/category.json", null);
@@ -142,7 +142,7 @@ public class NewsTabTest {
         assertEquals(View.GONE, noData.findViewById(R.id.no_data_reload_btn).getVisibility());
     }
 
-    /** Job 10: a category list with no category shows the no-data view; refresh asks for it again. */
+    /** A category list with no category shows the no-data view; refresh asks for it again. */
     @Test
     public void emptyCategoryListShowsNoDataAndRefreshAsksAgain() {
         Stub.override(NEWS, "/app/category.json", "{\"items\":[]}");
@@ -160,7 +160,7 @@ public class NewsTabTest {
     }
 
     /**
-     * Job 11: a row shows title, category ("..." after 3 characters when longer than 4) and date;
+     * A row shows title, category ("..." after 3 characters when longer than 4) and date;
      * the banner row loads its banner; a tap opens the article once however fast the taps.
      */
     @Test

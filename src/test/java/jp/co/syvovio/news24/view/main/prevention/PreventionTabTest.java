@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 13: the prevention tab inside MainActivity_. Robolectric's WebView loads nothing, so the
+ * The prevention tab inside MainActivity_. Robolectric's WebView loads nothing, so the
  * tests read the URL each page asked for, fetch it from the stub's pages host as the web view
  * would, and hand the web view's client the outcome.
  */
