@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the library's archive screen lists the archive media of the video API; a tap opens a player. */
+/** The library's archive screen lists the archive media of the video API; a tap opens a player. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPlayerActivityTest {
 
@@ -35,7 +35,7 @@ public class ChapterPlayerActivityTest {
     @BeforeClass
     public static void server() {
         Stub.start();
-        // the archive player's config without the pre-roll ad (job 8 has its own tests)
+        // the archive player's config without the pre-roll ad (ChapterPlayerPreRollTest covers it)
         Stub.override("config.example", "/staging/app/config.json", "{}");
     }
 

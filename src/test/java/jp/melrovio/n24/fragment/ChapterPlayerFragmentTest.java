@@ -37,14 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the chapter player of the live tab, on the stub video API. */
+/** The chapter player of the live tab, on the stub video API. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPlayerFragmentTest {
 
     @Rule
     public final Screens screens = new Screens();
 
-    // the live tab's app config without a pre-roll ad (job 8 has its own tests)
+    // the live tab's app config without a pre-roll ad (ChapterPlayerPreRollTest covers it)
     private static final String CONFIG_WITHOUT_AD = "{\"adBannerLive\":{\"url\":\"https://ads.example/banner/live.html\",\"height\":50}}";
 
     private ChapterPlayerFragment fragment;

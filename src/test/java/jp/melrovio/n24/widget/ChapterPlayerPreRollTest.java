@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the pre-roll ad of the live tab's player, from the app config's adMovieLive.url. */
+/** The pre-roll ad of the live tab's player, from the app config's adMovieLive.url. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPlayerPreRollTest {
 
