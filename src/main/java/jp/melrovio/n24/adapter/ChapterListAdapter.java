@@ -155,9 +155,9 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Like getLgChapter(), but also keeps only chapters whose mediaId equals target_media_id.
+     * Like getLgChapter(), but also keeps only chapters whose mediaId equals targetMediaId.
      */
-    public ArrayList<LGChapter> getLgChapter(int target_media_id) {
+    public ArrayList<LGChapter> getLgChapter(int targetMediaId) {
         ArrayList<LGChapter> lgList;
         if (chapterList == null) {
             lgList = new ArrayList<>();
@@ -167,7 +167,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Object object = chapterList.get(i);
                 if (object instanceof LGChapter) {
                     LGChapter lgChapter = (LGChapter) object;
-                    if (lgChapter.mediaId == target_media_id) {
+                    if (lgChapter.mediaId == targetMediaId) {
                         lgList.add(lgChapter);
                     }
                 }
@@ -191,18 +191,18 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             object = mAdBannerLive;
         } else {
             // i is the position counted after the banner slot.
-            int i = position - getAddBannerLiveCount();
+            int i = position - getAdBannerLiveCount();
 
-            int brakingListSize = 0;
+            int breakingListSize = 0;
             if (breakingList != null) {
-                brakingListSize = breakingList.size();
-                if (brakingListSize > i) {
+                breakingListSize = breakingList.size();
+                if (breakingListSize > i) {
                     return breakingList.get(i);
                 }
             }
             // Reached only past the breaking rows. For any position below getItemCount,
             // chapterList is then non-null and the index is in range.
-            object = chapterList.get(i - brakingListSize);
+            object = chapterList.get(i - breakingListSize);
         }
 
         return object;
@@ -227,10 +227,10 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         // Must match the ordering in getItem, or positions will map to the wrong list.
-        return getAddBannerLiveCount() + getBreakingItemCount() + getChapterItemCount();
+        return getAdBannerLiveCount() + getBreakingItemCount() + getChapterItemCount();
     }
 
-    private int getAddBannerLiveCount() {
+    private int getAdBannerLiveCount() {
         return (mAdBannerLive != null) ? 1 : 0;
 
     }
@@ -288,7 +288,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_CHAPTER: {
                 ChapterListHolder chapterListHolder = (ChapterListHolder) holder;
-                int chapterPosition = position - getAddBannerLiveCount() - getBreakingItemCount();
+                int chapterPosition = position - getAdBannerLiveCount() - getBreakingItemCount();
                 chapterListHolder.bind((LGChapter) getItem(position), chapterPosition, mAttachRecyclerView, mOnRecyclerViewClickListener);
                 break;
             }
@@ -299,7 +299,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             case VIEW_TYPE_MEDIA: {
                 MediaListHolder mediaListHolder = (MediaListHolder) holder;
-                boolean isLastMedia = position == getAddBannerLiveCount() + getBreakingItemCount() - 1;
+                boolean isLastMedia = position == getAdBannerLiveCount() + getBreakingItemCount() - 1;
                 mediaListHolder.bind((LGMedia) getItem(position), isLastMedia, mOnRecyclerViewClickListener);
                 break;
             }

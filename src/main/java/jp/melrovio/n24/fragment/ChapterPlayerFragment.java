@@ -67,7 +67,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
     private static final String IS_AUTO_PLAY = "IS_AUTO_PLAY";
 
     //メディアロード用インターバル（10秒）
-    private static final int mediaLoadPeriodSecondMills = 10_000;
+    private static final int MEDIA_LOAD_PERIOD_MILLIS = 10_000;
 
     /**
      * This is static, so a value fetched by one instance stays for every later instance in the
@@ -144,7 +144,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
     /**
      * Chapter start to seek to once the ad movie finishes; 0 means nothing is pending.
      */
-    private double addPlayingClickChapterSeconds;
+    private double adPlayingClickChapterSeconds;
     private OnChapterPlayerFragmentListener mOnChapterPlayerFragmentListener;
     private ChapterListAdapter mChapterListAdapter;
     private ConnectionReceiver connectionReceiver;
@@ -388,8 +388,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                 setAutoPlayerButtonEnable();
                 // A chapter tap during the ad was stored rather than sought, because seeks are
                 // ignored while the ad plays; it is applied here and then reset.
-                seekSeconds(addPlayingClickChapterSeconds);
-                addPlayingClickChapterSeconds = 0;
+                seekSeconds(adPlayingClickChapterSeconds);
+                adPlayingClickChapterSeconds = 0;
             }
         });
 
@@ -562,7 +562,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        addConfigLoad();
+        adConfigLoad();
 
         currentStatusType = ChapterPlayerStatusType.PLAYING;
         // The linear stream auto-plays only when no initial media or chapter was requested.
@@ -584,7 +584,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
                     breakingNewsLoad();
                 }
             }
-        }, 0, mediaLoadPeriodSecondMills);
+        }, 0, MEDIA_LOAD_PERIOD_MILLIS);
     }
 
     private void stopMediaLoad() {
@@ -815,7 +815,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         });
     }
 
-    private void addConfigLoad() {
+    private void adConfigLoad() {
         // Skipped when no config URL was set. The banner is added only when it has a URL.
         // mAdMovieLive affects only non-breaking videos set after this response arrives.
         if (!TextUtils.isEmpty(mConfigUrl)) {
@@ -1222,11 +1222,11 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
             // While the ad movie plays, the chapter is stored and applied in onAdMovieComplete. It
             // is stored only for non-linear media when the chapter belongs to the playing media;
             // otherwise the tap is dropped.
-            if(chapterPlayerVideoView.isAddPlayingCheck()) {
+            if(chapterPlayerVideoView.isAdPlayingCheck()) {
                 if (!getPlayingMedia().isEqualToMeta(linearMedia) && getPlayingMediaId() == lgChapter.mediaId) {
                     // 違うMediaIdの場合はむりに後ろめにseekさせない
-                    addPlayingClickChapterSeconds = lgChapter.seconds;
-                    LogicaLog.d("seekChapter", "addPlaying : "+addPlayingClickChapterSeconds);
+                    adPlayingClickChapterSeconds = lgChapter.seconds;
+                    LogicaLog.d("seekChapter", "adPlaying : "+adPlayingClickChapterSeconds);
                 }
             } else {
                 seekSeconds(lgChapter.seconds);
@@ -1414,7 +1414,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
      */
     public void seekSeconds(double seconds) {
         // Seeks are ignored while the ad movie plays.
-        if(!chapterPlayerVideoView.isAddPlayingCheck()) {
+        if(!chapterPlayerVideoView.isAdPlayingCheck()) {
             if (chapterPlayerVideoView != null) {
                 chapterPlayerVideoView.seekTo(seconds);
             }
@@ -1766,7 +1766,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
             if (!TextUtils.isEmpty(lgMedia.url)) {
                 LogicaLog.d("setVideoUrl", "media_id : "+lgMedia.media_id+" url : "+lgMedia.url);
                 // Breaking-news videos are set without the ad movie.
-                if (lgMedia.isTargetTagsreakingNews()) {
+                if (lgMedia.isTargetTagsBreakingNews()) {
                     chapterPlayerVideoView.setVideo(lgMedia.url, null, isAutoPlay);
                 } else {
                     chapterPlayerVideoView.setVideo(lgMedia.url, mAdMovieLive, isAutoPlay);

@@ -30,9 +30,9 @@ public class AdBannerLive extends BaseModel {
         // stays false. The banner holder then hides it.
         JsonElement adBannerLiveElement = jsonObject.get("adBannerLive");
         if (adBannerLiveElement != null && adBannerLiveElement.isJsonObject()) {
-            JsonObject addBannerLiveJson = adBannerLiveElement.getAsJsonObject();
-            url = getString(addBannerLiveJson, "url");
-            height = getInt(addBannerLiveJson, "height");
+            JsonObject adBannerLiveJson = adBannerLiveElement.getAsJsonObject();
+            url = getString(adBannerLiveJson, "url");
+            height = getInt(adBannerLiveJson, "height");
             // isDip comes from the caller, not from the JSON.
             isDip = dip;
         }

@@ -20,10 +20,10 @@ public class AdMovieLive extends BaseModel {
     public AdMovieLive(JsonObject jsonObject) {
         // If "adMovieLive" is missing or not an object, url stays null. If the object has no
         // "url", it becomes "".
-        JsonElement addMovieLiveElement = jsonObject.get("adMovieLive");
-        if (addMovieLiveElement != null && addMovieLiveElement.isJsonObject()) {
-            JsonObject addMovieLiveJson = addMovieLiveElement.getAsJsonObject();
-            url = getString(addMovieLiveJson, "url");
+        JsonElement adMovieLiveElement = jsonObject.get("adMovieLive");
+        if (adMovieLiveElement != null && adMovieLiveElement.isJsonObject()) {
+            JsonObject adMovieLiveJson = adMovieLiveElement.getAsJsonObject();
+            url = getString(adMovieLiveJson, "url");
         }
     }
 }

@@ -180,7 +180,7 @@ public class LGMedia extends BaseModel implements Serializable {
      *
      * @return tagsがbreaking_newsのときにtrueが返却されます。
      */
-    public boolean isTargetTagsreakingNews() {
+    public boolean isTargetTagsBreakingNews() {
         boolean rtn = !TextUtils.isEmpty(tags) ? ("breaking_news".equals(tags)) : false;
         return rtn;
     }

@@ -295,9 +295,9 @@ public class LogicaLogTracker {
     }
 
     public String generatePsid() {
-        UUID randamUuid = UUID.randomUUID();
+        UUID randomUuid = UUID.randomUUID();
         // 32 hex characters, hyphens removed.
-        psid = randamUuid.toString().replace("-", "");
+        psid = randomUuid.toString().replace("-", "");
         return psid;
     }
 

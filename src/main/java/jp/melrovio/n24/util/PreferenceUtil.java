@@ -17,8 +17,8 @@ public class PreferenceUtil {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String vuid = sp.getString("LOGICA_PLAYER_VUID", "");
         if(TextUtils.isEmpty(vuid)){
-            UUID randamUuid = UUID.randomUUID();
-            vuid = randamUuid.toString().replace("-", "");
+            UUID randomUuid = UUID.randomUUID();
+            vuid = randomUuid.toString().replace("-", "");
             sp.edit().putString("LOGICA_PLAYER_VUID", vuid).apply();
         }
         return vuid;
@@ -30,8 +30,8 @@ public class PreferenceUtil {
     public static void replaceDSID(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String dsid;
-        UUID randamUuid = UUID.randomUUID();
-        dsid = randamUuid.toString().replace("-", "");
+        UUID randomUuid = UUID.randomUUID();
+        dsid = randomUuid.toString().replace("-", "");
         sp.edit().putString("LOGICA_PLAYER_DSID", dsid).apply();
     }
 

@@ -131,7 +131,7 @@ public class VASTManager {
                     public void onAdPulled(Ad ad, boolean succeed) {
                         // An answer that comes after the player has dropped this manager (release())
                         // is dropped too: no impression, no ad on the released player.
-                        if (!player.isAddPlayingCheck()) {
+                        if (!player.isAdPlayingCheck()) {
                             return;
                         }
                         Log.d("onAdPulled", "onAdPulled1");
@@ -191,7 +191,7 @@ public class VASTManager {
                             Log.i(TAG, "play media URI: " + media.uri);
                             currentCreative = creative;
                             if (player != null) {
-                                player.startLinearAdd(creative.linearAd);
+                                player.startLinearAd(creative.linearAd);
                             } else {
                                 if (failedCallback != null) {
                                     failedCallback.run();

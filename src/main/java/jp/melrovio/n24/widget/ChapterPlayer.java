@@ -179,7 +179,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
      * True from setVideo() with an ad URL until startVideo() or release() drops the manager, that
      * is while ads are being handled.
      */
-    public boolean isAddPlayingCheck() {
+    public boolean isAdPlayingCheck() {
         return vastManager != null;
     }
 
@@ -282,7 +282,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
 
             @Override
             public void onRenderedFirstFrame() {
-                // isFirstRender is reset by startVideo() and startLinearAdd(), so each source
+                // isFirstRender is reset by startVideo() and startLinearAd(), so each source
                 // sends onPrepared(), the "loaded" track and the skip start at most once.
                 if (!isFirstRender) {
                     if (onChapterPlayerListener != null) {
@@ -469,7 +469,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
             adSkipTimerTaskRunnable.setAutoPlay(isAutoPlay);
         }
 
-        // Cleared for every new video; only startLinearAdd() sets it again, and only when the ad
+        // Cleared for every new video; only startLinearAd() sets it again, and only when the ad
         // has a click-through.
         this.isClickable = false;
 
@@ -823,7 +823,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
         }
     };
 
-    public void startLinearAdd(final LinearAd linearAd) {
+    public void startLinearAd(final LinearAd linearAd) {
 
         final MediaFile mediaFile = linearAd.getAndroidMediaFile();
 
@@ -831,7 +831,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
 
         }
 
-        LogicaLog.d("startLinearAdd", "startLinearAdd");
+        LogicaLog.d("startLinearAd", "startLinearAd");
 
         isFirstRender = false;
         currentLinearAd = linearAd;
@@ -911,7 +911,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
         chapterPlayerInnerControllerArea.animate().alpha(1F).setDuration(ANIMATION_DURATION).setListener(showAnimatorListener);
 
         // vastPlayerWebSiteLinkArea is looked up only in initVastLayout(). isClickable is true
-        // only after startLinearAdd() has called it, so the area is set whenever this branch runs.
+        // only after startLinearAd() has called it, so the area is set whenever this branch runs.
         if (isClickable) {
             vastPlayerWebSiteLinkArea.animate().cancel();
 

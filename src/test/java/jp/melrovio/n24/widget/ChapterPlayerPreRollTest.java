@@ -71,7 +71,7 @@ public class ChapterPlayerPreRollTest {
         openMedia102();
         waitFor("the ad", () -> shown(view(R.id.vast_player_inner_controller_area)) && player.getDuration() == 10);
         assertEquals(102, fragment.getPlayingMediaId());
-        assertTrue(player.isAddPlayingCheck());
+        assertTrue(player.isAdPlayingCheck());
         play(2);
         assertTrue(text(R.id.vast_player_amount), text(R.id.vast_player_amount).matches("広告 残り 00:0[789]"));
         assertTrue(text(R.id.vast_player_ad_skip_message), text(R.id.vast_player_ad_skip_message).matches("あと[1-4]秒でスキップできます"));
@@ -80,7 +80,7 @@ public class ChapterPlayerPreRollTest {
 
         // not skipped: at its end the video starts
         play(5);
-        waitFor("the video after the ad", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
+        waitFor("the video after the ad", () -> !player.isAdPlayingCheck() && player.getDuration() == 180);
         assertFalse(shown(view(R.id.vast_player_inner_controller_area)));
         assertTrue(player.isPlaying());
         // taps on the video hide and show its controls, without the ad's link
@@ -98,10 +98,10 @@ public class ChapterPlayerPreRollTest {
         RecyclerView list = view(R.id.chapter_list_recycler_view);
         waitFor("the chapters", () -> list.getAdapter().getItemCount() == 10);
         tapRow(list, 5);
-        waitFor("the second ad", () -> player.isAddPlayingCheck() && player.getDuration() == 10);
+        waitFor("the second ad", () -> player.isAdPlayingCheck() && player.getDuration() == 10);
         play(6);
         view(R.id.vast_player_ad_skip_message).performClick();
-        waitFor("the video after the skip", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
+        waitFor("the video after the skip", () -> !player.isAdPlayingCheck() && player.getDuration() == 180);
         assertEquals(103, fragment.getPlayingMediaId());
         // the chapter tapped (60 s) is sought once the ad is over
         assertEquals(60, player.getCurrentPosition(), 1);
@@ -113,7 +113,7 @@ public class ChapterPlayerPreRollTest {
         Stub.override("app-config.example", "/app/config.json", "{\"adMovieLive\":{\"url\":\"https://ads.example/vast/flash.xml\"}}");
         Stub.override("ads.example", "/vast/flash.xml", PREROLL.replace("type=\"video/mp4\"", "type=\"video/x-flv\""));
         openMedia102();
-        waitFor("the video", () -> requested(since, "ads.example/vast/flash.xml") && !player.isAddPlayingCheck() && player.getDuration() == 180);
+        waitFor("the video", () -> requested(since, "ads.example/vast/flash.xml") && !player.isAdPlayingCheck() && player.getDuration() == 180);
         assertFalse(requested(since, "ads.example/media/preroll.mp4"));
         assertFalse(requested(since, TRACK + "impression"));
     }
@@ -126,7 +126,7 @@ public class ChapterPlayerPreRollTest {
                 + "<Impression>https://ads.example/track?ad=outer&amp;event=impression</Impression><Creatives><Creative><Linear><TrackingEvents>"
                 + "<Tracking event=\"start\">https://ads.example/track?ad=outer&amp;event=start</Tracking></TrackingEvents></Linear></Creative></Creatives></Wrapper></Ad></VAST>");
         openMedia102();
-        waitFor("the ad at the end of the chain", () -> player.isAddPlayingCheck() && player.getDuration() == 10);
+        waitFor("the ad at the end of the chain", () -> player.isAdPlayingCheck() && player.getDuration() == 10);
         assertTrue(requested(since, "ads.example/vast/wrapper.xml") && requested(since, "ads.example/vast/preroll.xml"));
         for (String tracking : new String[]{"preroll&event=impression", "wrapper&event=impression", "outer&event=impression",
                 "preroll&event=start", "wrapper&event=start", "outer&event=start"}) {
@@ -142,7 +142,7 @@ public class ChapterPlayerPreRollTest {
                 + "<ClickTracking>https://ads.example/track?ad=clicks&amp;event=click</ClickTracking></VideoClicks></Linear></Creative></Creatives></Wrapper></Ad></VAST>");
         Stub.override("ads.example", "/vast/noclicks.xml", PREROLL.replaceAll("(?s)<VideoClicks>.*</VideoClicks>", ""));
         openMedia102();
-        waitFor("the ad", () -> requested(since, "ads.example/vast/noclicks.xml") && player.isAddPlayingCheck() && player.getDuration() == 10);
+        waitFor("the ad", () -> requested(since, "ads.example/vast/noclicks.xml") && player.isAdPlayingCheck() && player.getDuration() == 10);
         waitFor("start", () -> requested(since, TRACK + "start"));
     }
 
@@ -153,7 +153,7 @@ public class ChapterPlayerPreRollTest {
                 + "<AdBreak timeOffset=\"start\" breakType=\"linear\" breakId=\"preroll\"><AdSource id=\"preroll\"><VASTAdData>"
                 + PREROLL.substring(PREROLL.indexOf("<VAST")) + "</VASTAdData></AdSource></AdBreak></VMAP>");
         openMedia102();
-        waitFor("the ad", () -> requested(since, "ads.example/vast/inline.xml") && player.isAddPlayingCheck() && player.getDuration() == 10);
+        waitFor("the ad", () -> requested(since, "ads.example/vast/inline.xml") && player.isAdPlayingCheck() && player.getDuration() == 10);
         waitFor("impression", () -> requested(since, TRACK + "impression"));
     }
 
@@ -162,7 +162,7 @@ public class ChapterPlayerPreRollTest {
         Stub.override("app-config.example", "/app/config.json", "{\"adMovieLive\":{\"url\":\"https://ads.example/vast/gone.xml\"}}");
         Stub.override("ads.example", "/vast/gone.xml", null);
         openMedia102();
-        waitFor("the video", () -> requested(since, "ads.example/vast/gone.xml") && !player.isAddPlayingCheck()
+        waitFor("the video", () -> requested(since, "ads.example/vast/gone.xml") && !player.isAdPlayingCheck()
                 && player.getDuration() == 180 && player.isPlaying());
         assertTrue(requested(since, "video-api.example/hls/102/index.m3u8"));
     }
@@ -171,7 +171,7 @@ public class ChapterPlayerPreRollTest {
     public void anAdFileThatFailsToLoadGivesWayToTheVideo() {
         Stub.override("ads.example", "/media/preroll.mp4", null);
         openMedia102();
-        waitFor("the video", () -> requested(since, "ads.example/media/preroll.mp4") && !player.isAddPlayingCheck()
+        waitFor("the video", () -> requested(since, "ads.example/media/preroll.mp4") && !player.isAdPlayingCheck()
                 && player.getDuration() == 180 && player.isPlaying() && !shown(view(R.id.vast_loading_shutter)));
     }
 
@@ -182,17 +182,17 @@ public class ChapterPlayerPreRollTest {
                 read("video-api.example/api/v1/chapters/102.json").replace("\"seconds\": 0,", "\"seconds\": 30,"));
         openMedia102();
         RecyclerView list = view(R.id.chapter_list_recycler_view);
-        waitFor("the ad and the chapters", () -> player.isAddPlayingCheck() && player.getDuration() == 10 && list.getAdapter().getItemCount() == 10);
+        waitFor("the ad and the chapters", () -> player.isAdPlayingCheck() && player.getDuration() == 10 && list.getAdapter().getItemCount() == 10);
         // chapter 1022: media 102 at 60 s
         tapRow(list, 8);
-        waitFor("the video after the ad", () -> !player.isAddPlayingCheck() && player.getDuration() == 180);
+        waitFor("the video after the ad", () -> !player.isAdPlayingCheck() && player.getDuration() == 180);
         assertEquals(60, player.getCurrentPosition(), 1);
     }
 
     @Test
     public void closingTheScreenDuringTheAdLeavesNoTickBehind() {
         openMedia102();
-        waitFor("the ad", () -> player.isAddPlayingCheck() && player.getDuration() == 10);
+        waitFor("the ad", () -> player.isAdPlayingCheck() && player.getDuration() == 10);
         // the ad timers post their ticks to the main looper; the screen closes before they run
         Stub.sleep(1500);
         screens.after();
