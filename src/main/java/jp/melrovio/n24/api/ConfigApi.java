@@ -37,8 +37,8 @@ public class ConfigApi {
     public static Call<JsonElement> requestAppConfig(String configUrl, Callback<JsonElement> listener) {
         // A new Retrofit is built on each call because the base URL comes from the caller, while
         // the shared client is reused.
-        AppConfigApi mediaApi = builder(configUrl).create(AppConfigApi.class);
-        Call<JsonElement> call = mediaApi.get();
+        AppConfigApi appConfigApi = builder(configUrl).create(AppConfigApi.class);
+        Call<JsonElement> call = appConfigApi.get();
         call.enqueue(listener);
         return call;
     }

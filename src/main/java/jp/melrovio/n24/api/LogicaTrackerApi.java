@@ -44,8 +44,8 @@ public class LogicaTrackerApi {
         // must check for null.
         Call<JsonElement> call = null;
         if (!TextUtils.isEmpty(Logica.getTakeOffAnalyticsWithHostName())) {
-            LogApi loginApi = getRetrofit().create(LogApi.class);
-            call = loginApi.track(params);
+            LogApi logApi = getRetrofit().create(LogApi.class);
+            call = logApi.track(params);
             call.enqueue(listener);
         }
         return call;
@@ -60,8 +60,8 @@ public class LogicaTrackerApi {
     public static Call<JsonElement> logBeacon(HashMap<String, String> params, Callback<JsonElement> listener) {
         Call<JsonElement> call = null;
         if (!TextUtils.isEmpty(Logica.getTakeOffAnalyticsWithHostName())) {
-            LogApi loginApi = getRetrofit().create(LogApi.class);
-            call = loginApi.beacon(params);
+            LogApi logApi = getRetrofit().create(LogApi.class);
+            call = logApi.beacon(params);
             call.enqueue(listener);
         }
         return call;

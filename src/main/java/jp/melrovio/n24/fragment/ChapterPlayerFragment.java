@@ -195,8 +195,8 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
     /**
      * インスタンス生成（ChapterIDから選択するパターン）
      */
-    public static ChapterPlayerFragment getInstanceWithChapterId(int mediaId) {
-        return getInstanceWithChapterId(mediaId, true);
+    public static ChapterPlayerFragment getInstanceWithChapterId(int chapterId) {
+        return getInstanceWithChapterId(chapterId, true);
     }
 
     /**
@@ -671,7 +671,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         goTopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotToLiveMedia();
+                goToTop();
                 notifyEvent(ChapterPlayerEventType.PLAY_LIVE_CONTROL, ChapterPlayerSeekType.TOP);
             }
         });
@@ -679,7 +679,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         playerBottomGoTopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotToLiveMedia();
+                goToTop();
                 notifyEvent(ChapterPlayerEventType.PLAY_LIVE_CONTROL, ChapterPlayerSeekType.TOP);
             }
         });
@@ -1460,12 +1460,12 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         LGMedia playingMedia = getPlayingMedia();
         // 現在再生中のリニアかチェック
         if (linearMedia != null && linearMedia.isEqualToMeta(playingMedia)) {
-            LogicaLog.d("goToBack", "gotToLiveMedia");
+            LogicaLog.d("goToBack", "goToTop");
             // Topに遷移させる/Top判定
             if (chapterPlayerVideoView.getCurrentPosition() >= 2) {
                 seekSeconds(0);
             } else {
-                gotToLiveMedia();
+                goToTop();
             }
         } else {
             LGChapter playingChapter = getPlayingChapter();
@@ -1736,7 +1736,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
     /**
      * アーカイブの最新の動画へ切り替える
      */
-    public void gotToLiveMedia() {
+    public void goToTop() {
         LGMedia playingMedia = getPlayingMedia();
         // From linear, top goes to the newest archive media at 0. Otherwise, past 2 s the current
         // video restarts; otherwise the same media is reopened at 0.

@@ -464,7 +464,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
 
         if (adSkipTimerTaskRunnable != null) {
             // The runnable keeps the main video's URL and auto-play flag, so that the end of an ad
-            // (STATE_ENDED) or a skip click can start the main video through setStarVideoUrl().
+            // (STATE_ENDED) or a skip click can start the main video through startMainVideo().
             adSkipTimerTaskRunnable.setVideoUrl(videoUrl);
             adSkipTimerTaskRunnable.setAutoPlay(isAutoPlay);
         }
@@ -791,7 +791,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
                         if (adSkipTimerTaskRunnable != null) {
                             // startVideo() swaps this listener out while it is still handling the
                             // callback, then loads the main video.
-                            adSkipTimerTaskRunnable.setStarVideoUrl();
+                            adSkipTimerTaskRunnable.startMainVideo();
                         }
 
                         if (onChapterPlayerListener != null) {
@@ -809,7 +809,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
             // An ad file that can't be loaded or played ends the ad as its end would: the main
             // video starts and the listener is told.
             if (adSkipTimerTaskRunnable != null) {
-                adSkipTimerTaskRunnable.setStarVideoUrl();
+                adSkipTimerTaskRunnable.startMainVideo();
             }
 
             if (onChapterPlayerListener != null) {
@@ -873,13 +873,13 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
         simpleExoPlayer.removeListener(exoPlayerEventListener);
         simpleExoPlayer.addListener(exoPlayerEventListenerForVast);
 
-        MediaSource mediaSource = getMp4HlsMediaSource(mediaFile.uri);
+        MediaSource mediaSource = getMp4MediaSource(mediaFile.uri);
         simpleExoPlayer.prepare(mediaSource);
 
         simpleExoPlayer.setPlayWhenReady(true);
     }
 
-    private MediaSource getMp4HlsMediaSource(String mp4VideoUri) {
+    private MediaSource getMp4MediaSource(String mp4VideoUri) {
         DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
         // Produces DataSource instances through which media data is loaded.
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getContext(),
@@ -1283,7 +1283,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
             setCountEnd(false);
         }
 
-        public void setStarVideoUrl() {
+        public void startMainVideo() {
             startVideo(videoUrl, isAutoPlay);
         }
 
@@ -1328,7 +1328,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
 
                             // Skipping runs the same path as a finished ad: the main video starts,
                             // then onAdMovieComplete() is sent.
-                            setStarVideoUrl();
+                            startMainVideo();
 
                             if (onChapterPlayerListener != null) {
                                 onChapterPlayerListener.onAdMovieComplete();
