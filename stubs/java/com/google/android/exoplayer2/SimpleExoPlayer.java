@@ -18,9 +18,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SimpleExoPlayer implements ExoPlayer {
 
-    /** C.TIME_UNSET: an unknown duration. */
-    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
-
     public interface VideoListener {
         void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 
@@ -35,7 +32,7 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
-    private long durationMs = TIME_UNSET;
+    private long durationMs = C.TIME_UNSET;
     // the position was positionMs at the time positionAt (SystemClock.elapsedRealtime)
     private long positionMs;
     private long positionAt;
@@ -45,7 +42,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private final Runnable endCheck = new Runnable() {
         @Override
         public void run() {
-            if (playbackState == STATE_READY && durationMs != TIME_UNSET && getCurrentPosition() >= durationMs) {
+            if (playbackState == STATE_READY && durationMs != C.TIME_UNSET && getCurrentPosition() >= durationMs) {
                 setPosition(durationMs);
                 setState(STATE_ENDED);
             } else {
@@ -78,14 +75,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         final int load = ++loadCount;
         handler.removeCallbacks(endCheck);
         synchronized (this) {
-            durationMs = TIME_UNSET;
+            durationMs = C.TIME_UNSET;
         }
         setPosition(0);
         setState(STATE_BUFFERING);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long duration = TIME_UNSET;
+                long duration = C.TIME_UNSET;
                 Exception failure = null;
                 try {
                     duration = mediaSource.load();
@@ -163,7 +160,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (playWhenReady && playbackState == STATE_READY) {
             position += SystemClock.elapsedRealtime() - positionAt;
         }
-        return durationMs == TIME_UNSET ? position : Math.min(position, durationMs);
+        return durationMs == C.TIME_UNSET ? position : Math.min(position, durationMs);
     }
 
     public synchronized long getDuration() {
@@ -182,7 +179,7 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     private synchronized void setPosition(long position) {
         position = Math.max(0, position);
-        positionMs = durationMs == TIME_UNSET ? position : Math.min(position, durationMs);
+        positionMs = durationMs == C.TIME_UNSET ? position : Math.min(position, durationMs);
         positionAt = SystemClock.elapsedRealtime();
     }
 
@@ -200,7 +197,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     /** The end of a media with a duration: at once when the position is there, else when it will be. */
     private void scheduleEndCheck() {
         handler.removeCallbacks(endCheck);
-        if (playbackState != STATE_READY || durationMs == TIME_UNSET) {
+        if (playbackState != STATE_READY || durationMs == C.TIME_UNSET) {
             return;
         }
         long left = durationMs - getCurrentPosition();

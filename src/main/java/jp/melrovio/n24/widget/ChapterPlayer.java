@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -291,7 +292,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
 
                     if (logicaLogTracker != null) {
                         logicaLogTracker.init();
-                        logicaLogTracker.sendTrack("loaded");
+                        logicaLogTracker.sendTrack(LogicaLogTracker.LOADED);
                     }
 
                     if (currentLinearAd != null) {
@@ -319,7 +320,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
 
     public void dispose() {
         if (logicaLogTracker != null) {
-            logicaLogTracker.sendTrack("dispose");
+            logicaLogTracker.sendTrack(LogicaLogTracker.DISPOSE);
         }
     }
 
@@ -1094,7 +1095,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
     private boolean checkDuration(long duration) {
         // Returns false only for this one value. Any other duration passes, including 0 and
         // negative values.
-        return -9223372036854775807L == duration ? false : true;
+        return C.TIME_UNSET == duration ? false : true;
     }
 
     private boolean checkCurrentPosition(int duration, int current) {

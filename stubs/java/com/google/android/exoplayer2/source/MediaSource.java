@@ -9,7 +9,7 @@ public interface MediaSource {
 
     /**
      * Stand-in only: fetches the media (called off the main thread) and returns its duration in
-     * milliseconds, or SimpleExoPlayer.TIME_UNSET (C.TIME_UNSET) when it has none, as a live stream.
+     * milliseconds, or C.TIME_UNSET when it has none, as a live stream.
      */
     long load() throws IOException;
 }

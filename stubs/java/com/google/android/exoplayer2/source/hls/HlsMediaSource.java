@@ -8,7 +8,7 @@ package com.google.android.exoplayer2.source.hls;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
@@ -47,6 +47,6 @@ public final class HlsMediaSource implements MediaSource {
         } catch (NumberFormatException e) {
             throw new IOException("bad #EXTINF in " + manifestUri, e);
         }
-        return ended ? Math.round(seconds * 1000) : SimpleExoPlayer.TIME_UNSET;
+        return ended ? Math.round(seconds * 1000) : C.TIME_UNSET;
     }
 }
