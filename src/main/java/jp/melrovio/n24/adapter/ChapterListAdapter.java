@@ -251,7 +251,6 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mInflater = LayoutInflater.from(recyclerView.getContext());
 
         mAttachRecyclerView = recyclerView;
-        mInflater = LayoutInflater.from(recyclerView.getContext());
     }
 
     @Override

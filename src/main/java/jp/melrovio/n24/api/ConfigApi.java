@@ -62,13 +62,11 @@ public class ConfigApi {
 
         // Retrofit throws if configUrl is null, not an http or https URL, or does not end in "/".
         // The "/" is needed for config.json to be appended under its path.
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(configUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(sOkHttpClient)
                 .build();
-
-        return retrofit;
     }
 
     /////////////

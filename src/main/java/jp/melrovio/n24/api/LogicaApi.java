@@ -106,13 +106,11 @@ public class LogicaApi {
             sOkHttpClient = builder.build();
         }
 
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(sMapiEndPoint)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(sOkHttpClient)
                 .build();
-
-        return retrofit;
     }
 
 
@@ -165,13 +163,11 @@ public class LogicaApi {
             sVastOkHttpClient = builder.build();
         }
 
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(sMapiEndPoint)
                 .addConverterFactory(SimpleXmlConverterFactory.create())
                 .client(sVastOkHttpClient)
                 .build();
-
-        return retrofit;
     }
 
     /////////////

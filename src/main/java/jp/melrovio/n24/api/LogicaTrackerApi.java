@@ -82,12 +82,11 @@ public class LogicaTrackerApi {
         String uri = ((Logica.getTakeOffAnalyticsUseSsl()) ? "https://" : "http://");
         uri += Logica.getTakeOffAnalyticsWithHostName();
 
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(uri)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(sOkHttpClient)
                 .build();
-        return retrofit;
     }
 
     /////////////

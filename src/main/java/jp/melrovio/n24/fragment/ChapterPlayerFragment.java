@@ -1973,8 +1973,7 @@ public class ChapterPlayerFragment extends Fragment implements ConnectionReceive
         // The top of the newest-first list, or null when the list is empty.
         ArrayList<LGChapter> lgList = mChapterListAdapter.getLgChapter();
         if (lgList != null && !lgList.isEmpty()) {
-            LGChapter topCh = lgList.get(0);
-            return topCh;
+            return lgList.get(0);
         }
         return null;
     }

@@ -215,12 +215,10 @@ public class BaseModel {
      * @return フォーマット後の文字列
      */
     protected static final String parseToStringFormat(String data) {
-        String rtn = "";
         // Input is parsed with "yyyy/MM/dd HH:mm:ss" and output as "MM.dd HH:mm". Unparseable
         // input gives "".
         Date date = parseToDate(data, "");
-        rtn = parseToString(date, "");
-        return rtn;
+        return parseToString(date, "");
     }
 
     /**
@@ -230,10 +228,8 @@ public class BaseModel {
      * @return フォーマット後の文字列
      */
     protected static final String parseToStringFormat(String data, String format) {
-        String rtn = "";
         // The input is always parsed with the default pattern. format only shapes the output.
         Date date = parseToDate(data, "");
-        rtn = parseToString(date, format);
-        return rtn;
+        return parseToString(date, format);
     }
 }

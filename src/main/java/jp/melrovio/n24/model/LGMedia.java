@@ -171,8 +171,7 @@ public class LGMedia extends BaseModel implements Serializable {
      */
     public boolean isTargetTagsArchive() {
         // The match is exact and case-sensitive, so "Archive" gives false.
-        boolean rtn = !TextUtils.isEmpty(tags) ? ("archive".equals(tags)) : false;
-        return rtn;
+        return !TextUtils.isEmpty(tags) ? ("archive".equals(tags)) : false;
     }
 
     /**
@@ -181,8 +180,7 @@ public class LGMedia extends BaseModel implements Serializable {
      * @return tagsがbreaking_newsのときにtrueが返却されます。
      */
     public boolean isTargetTagsBreakingNews() {
-        boolean rtn = !TextUtils.isEmpty(tags) ? ("breaking_news".equals(tags)) : false;
-        return rtn;
+        return !TextUtils.isEmpty(tags) ? ("breaking_news".equals(tags)) : false;
     }
 
     /**

@@ -337,11 +337,10 @@ public class LogicaLogTracker {
      */
     private HashMap<String, String> getRequestHashMap(JsonObject params) {
         //Jsonの配列はカンマ区切りの文字列に変換しておく。
-        JsonObject jsonObject = params;
         HashMap<String, String> retMap = null;
 
         try{
-            for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : params.entrySet()) {
                 String key = entry.getKey();
                 JsonElement object = entry.getValue();
                 if (object.isJsonArray()) {
@@ -358,13 +357,13 @@ public class LogicaLogTracker {
                     }
                     // An empty array stays an array, which the string-map conversion then rejects.
                     if (keywords.length() > 0) {
-                        jsonObject.addProperty(key, keywords.toString());
+                        params.addProperty(key, keywords.toString());
                     }
                 }
             }
 
             Gson gson = new Gson();
-            retMap = gson.fromJson(jsonObject.toString(), new TypeToken<HashMap<String, String>>() {
+            retMap = gson.fromJson(params.toString(), new TypeToken<HashMap<String, String>>() {
             }.getType());
         }catch(Exception e){
 

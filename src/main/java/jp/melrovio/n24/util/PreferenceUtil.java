@@ -40,7 +40,6 @@ public class PreferenceUtil {
      */
     public static String getDSID(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String dsid = sp.getString("LOGICA_PLAYER_DSID", "");
-        return dsid;
+        return sp.getString("LOGICA_PLAYER_DSID", "");
     }
 }

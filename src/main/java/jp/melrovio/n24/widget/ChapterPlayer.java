@@ -828,10 +828,6 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
 
         final MediaFile mediaFile = linearAd.getAndroidMediaFile();
 
-        if (mediaFile.hasSize()) {
-
-        }
-
         LogicaLog.d("startLinearAd", "startLinearAd");
 
         isFirstRender = false;
@@ -844,7 +840,7 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
 
         // Clickable only when the ad has video clicks with a click-through; show() and hide()
         // animate the link area only in that case.
-        isClickable = linearAd.videoClicks == null || !linearAd.videoClicks.hasClickThrough() ? false : true;
+        isClickable = linearAd.videoClicks != null && linearAd.videoClicks.hasClickThrough();
 
         LogicaLog.d("isClickable", "" + isClickable);
 
@@ -1095,11 +1091,11 @@ public class ChapterPlayer extends FrameLayout implements TextureView.SurfaceTex
     private boolean checkDuration(long duration) {
         // Returns false only for this one value. Any other duration passes, including 0 and
         // negative values.
-        return C.TIME_UNSET == duration ? false : true;
+        return C.TIME_UNSET != duration;
     }
 
     private boolean checkCurrentPosition(int duration, int current) {
-        return duration >= current ? true : false;
+        return duration >= current;
     }
 
     private String getMinuteSecond(int totalSecond) {
