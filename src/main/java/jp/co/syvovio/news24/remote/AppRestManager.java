@@ -10,7 +10,7 @@ import jp.co.syvovio.news24.data.datasource.DataCallWrapper;
 import jp.co.syvovio.news24.data.model.ArticleDetailModel;
 import jp.co.syvovio.news24.data.model.ArticleListModel;
 import jp.co.syvovio.news24.data.model.CategoryListModel;
-import jp.co.syvovio.news24.data.model.TrickModel;
+import jp.co.syvovio.news24.data.model.TickerModel;
 import jp.co.syvovio.news24.data.model.VersionNameModel;
 import jp.co.syvovio.news24.remote.errorhandler.AppRestErrorHandler;
 
@@ -165,7 +165,7 @@ public class AppRestManager extends BaseRestManager {
     }
 
     @Background(serial = "getTicker")
-    public void getTicker(DataCallWrapper<TrickModel> task) {
+    public void getTicker(DataCallWrapper<TickerModel> task) {
         exclusiveRun(restAAService::getTicker, task);
     }
 }

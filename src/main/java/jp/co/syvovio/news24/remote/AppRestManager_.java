@@ -6,7 +6,7 @@ import jp.co.syvovio.news24.data.datasource.DataCallWrapper;
 import jp.co.syvovio.news24.data.model.ArticleDetailModel;
 import jp.co.syvovio.news24.data.model.ArticleListModel;
 import jp.co.syvovio.news24.data.model.CategoryListModel;
-import jp.co.syvovio.news24.data.model.TrickModel;
+import jp.co.syvovio.news24.data.model.TickerModel;
 import jp.co.syvovio.news24.data.model.VersionNameModel;
 import jp.co.syvovio.news24.remote.errorhandler.AppRestErrorHandler_;
 
@@ -139,7 +139,7 @@ public final class AppRestManager_
     }
 
     @Override
-    public void getTicker(final DataCallWrapper<TrickModel> task) {
+    public void getTicker(final DataCallWrapper<TickerModel> task) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "getTicker") {
 
             @Override

@@ -3,7 +3,7 @@ package jp.co.syvovio.news24.remote;
 import jp.co.syvovio.news24.data.model.ArticleDetailModel;
 import jp.co.syvovio.news24.data.model.ArticleListModel;
 import jp.co.syvovio.news24.data.model.CategoryListModel;
-import jp.co.syvovio.news24.data.model.TrickModel;
+import jp.co.syvovio.news24.data.model.TickerModel;
 import jp.co.syvovio.news24.data.model.VersionNameModel;
 import jp.co.syvovio.news24.remote.errorhandler.AppResponseErrorHandler;
 import jp.co.syvovio.news24.remote.interceptor.AppRestInterceptor;
@@ -86,5 +86,5 @@ public interface RestAAService extends RestClientErrorHandling {
     @Get("/ticker.json")
     @Accept("application/json")
     @Headers(@Header(name = "Content-Type", value = "application/json"))
-    TrickModel getTicker();
+    TickerModel getTicker();
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import jp.co.syvovio.news24.data.model.ArticleDetailModel;
 import jp.co.syvovio.news24.data.model.ArticleListModel;
 import jp.co.syvovio.news24.data.model.CategoryListModel;
-import jp.co.syvovio.news24.data.model.TrickModel;
+import jp.co.syvovio.news24.data.model.TickerModel;
 import jp.co.syvovio.news24.data.model.VersionNameModel;
 import jp.co.syvovio.news24.remote.errorhandler.AppResponseErrorHandler_;
 import jp.co.syvovio.news24.remote.interceptor.AppRestInterceptor;
@@ -231,15 +231,15 @@ public final class RestAAService_
         return articlelistmodel;
     }
 
-    public TrickModel getTicker()
+    public TickerModel getTicker()
     {
-        TrickModel trickmodel = null;
+        TickerModel tickermodel = null;
         try
         {
             HttpHeaders httpheaders = new HttpHeaders();
             httpheaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
             httpheaders.set("Content-Type", "application/json");
-            trickmodel = (TrickModel)restTemplate.exchange(rootUrl.concat("/ticker.json"), HttpMethod.GET, new HttpEntity(httpheaders), jp.co.syvovio.news24.data.model.TrickModel.class, new Object[0]).getBody();
+            tickermodel = (TickerModel)restTemplate.exchange(rootUrl.concat("/ticker.json"), HttpMethod.GET, new HttpEntity(httpheaders), jp.co.syvovio.news24.data.model.TickerModel.class, new Object[0]).getBody();
         }
         catch(NestedRuntimeException nestedruntimeexception)
         {
@@ -249,10 +249,10 @@ public final class RestAAService_
             } else
             {
                 restErrorHandler.onRestClientExceptionThrown(nestedruntimeexception);
-                return trickmodel;
+                return tickermodel;
             }
         }
-        return trickmodel;
+        return tickermodel;
     }
 
     public VersionNameModel getVersionName()

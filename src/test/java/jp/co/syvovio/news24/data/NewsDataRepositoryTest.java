@@ -26,7 +26,7 @@ import jp.co.syvovio.news24.data.model.ArticleDetailModel;
 import jp.co.syvovio.news24.data.model.ArticleListModel;
 import jp.co.syvovio.news24.data.model.CategoryListModel;
 import jp.co.syvovio.news24.data.model.ErrorData;
-import jp.co.syvovio.news24.data.model.TrickModel;
+import jp.co.syvovio.news24.data.model.TickerModel;
 import jp.co.syvovio.news24.data.model.VersionNameModel;
 import jp.co.syvovio.news24.data.repository.NewsDataRepository;
 import jp.co.syvovio.news24.exception.DuplicatedApiDataHandleMethodException;
@@ -78,7 +78,7 @@ public class NewsDataRepositoryTest {
         }
 
         @OnApiSuccess(ApiEventType.API_GET_TICKER)
-        public void ticker(TrickModel data) {
+        public void ticker(TickerModel data) {
             got.put(ApiEventType.API_GET_TICKER, data);
         }
 
@@ -95,17 +95,17 @@ public class NewsDataRepositoryTest {
 
     public static class Duplicated extends BasePresenterClass {
         @OnApiSuccess(ApiEventType.API_GET_TICKER)
-        public void one(TrickModel data) {
+        public void one(TickerModel data) {
         }
 
         @OnApiSuccess(ApiEventType.API_GET_TICKER)
-        public void two(TrickModel data) {
+        public void two(TickerModel data) {
         }
     }
 
     public static class Mismatched extends BasePresenterClass {
         @OnApiSuccess(ApiEventType.API_GET_TICKER)
-        public void ticker(TrickModel data, String extra) {
+        public void ticker(TickerModel data, String extra) {
         }
     }
 
@@ -164,7 +164,7 @@ public class NewsDataRepositoryTest {
         ArticleListModel related = (ArticleListModel) receiver.got.get(ApiEventType.API_GET_RELATED_ARTICLE_LIST);
         assertEquals("100004", related.getItems().get(0).getArticleId());
 
-        TrickModel ticker = (TrickModel) receiver.got.get(ApiEventType.API_GET_TICKER);
+        TickerModel ticker = (TickerModel) receiver.got.get(ApiEventType.API_GET_TICKER);
         assertEquals(2, ticker.getProcDiv());
         assertTrue(ticker.isIfShow());
 
@@ -217,7 +217,7 @@ public class NewsDataRepositoryTest {
 
     @Test
     public void theDispatchRefusesDuplicatedHandlersAndParameterCountMismatches() {
-        TrickModel ticker = new TrickModel();
+        TickerModel ticker = new TickerModel();
         for (BasePresenterClass receiver : new BasePresenterClass[]{new Duplicated(), new Mismatched()}) {
             receiving(receiver);
             DataNotifyEventBus.getInstance().post(new DataNotifyEvent(ApiEventType.API_GET_TICKER, ticker));

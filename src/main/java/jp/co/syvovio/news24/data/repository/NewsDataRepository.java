@@ -16,7 +16,7 @@ import jp.co.syvovio.news24.data.model.ArticleListModel;
 import jp.co.syvovio.news24.data.model.CategoryItemModel;
 import jp.co.syvovio.news24.data.model.CategoryListModel;
 import jp.co.syvovio.news24.data.model.ResultData;
-import jp.co.syvovio.news24.data.model.TrickModel;
+import jp.co.syvovio.news24.data.model.TickerModel;
 import jp.co.syvovio.news24.data.model.VersionNameModel;
 import jp.co.syvovio.news24.remote.AppRestManager;
 import jp.co.syvovio.news24.remote.AppRestManager_;
@@ -172,11 +172,11 @@ public class NewsDataRepository implements NewsDataSource {
 
     @Override
     public void getTicker(@NonNull Object caller) {
-        DataCallWrapper<TrickModel> task = new DataCallWrapper<TrickModel>(caller,
+        DataCallWrapper<TickerModel> task = new DataCallWrapper<TickerModel>(caller,
                 DataNotifyEvent.ApiEventType.API_GET_TICKER, false, true) {
             @NonNull
             @Override
-            public ResultData handleData(TrickModel data) {
+            public ResultData handleData(TickerModel data) {
                 return ResultData.createNew(data);
             }
         };

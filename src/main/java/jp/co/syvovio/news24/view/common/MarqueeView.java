@@ -13,21 +13,21 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import jp.co.syvovio.news24.R;
-import jp.co.syvovio.news24.data.model.TrickModel;
+import jp.co.syvovio.news24.data.model.TickerModel;
 import jp.co.syvovio.news24.util.LogUtils;
 import jp.co.syvovio.news24.view.newsdetail.NewsDetailActivity_;
 
 /**
  * Horizontal ticker that scrolls itself by reposting itself as a Runnable, and on a tap performs
- * the action selected by the trick model's procDiv.
+ * the action selected by the ticker model's procDiv.
  */
 public class MarqueeView extends RecyclerView implements Runnable {
-    private TrickModel mTrickModel;
+    private TickerModel mTickerModel;
 
     private MarqueeAdapter mMarqueeAdapter;
     private Context mContext;
     private Rect mViewRect = null;
-    private TrickActionCallBack mActionCallBack;
+    private TickerActionCallBack mActionCallBack;
 
     /**
      * procDiv codes 0 to 5. MainActivity uses the same numbering as strings for push payloads.
@@ -39,10 +39,10 @@ public class MarqueeView extends RecyclerView implements Runnable {
     private final int MOVE_TO_PREVENTION = 4;
     private final int OPEN_BROWSER = 5;
 
-    public interface TrickActionCallBack {
+    public interface TickerActionCallBack {
         void moveToLive(String title);
 
-        void moveToCategory(String trickName, String title);
+        void moveToCategory(String categoryId, String title);
 
         void moveToPrevention(String title);
     }
@@ -72,23 +72,23 @@ public class MarqueeView extends RecyclerView implements Runnable {
         mMarqueeAdapter.setScreenWidth(width);
     }
 
-    public void setActionCallBack(TrickActionCallBack actionCallBack) {
+    public void setActionCallBack(TickerActionCallBack actionCallBack) {
         mActionCallBack = actionCallBack;
     }
 
     /**
      * The background and live tag are reset first, so a model that is no longer OPEN_LIVE drops
-     * the live styling. trickModel must not be null.
+     * the live styling. tickerModel must not be null.
      */
-    public void setTrickModel(TrickModel trickModel) {
-        mTrickModel = trickModel;
+    public void setTickerModel(TickerModel tickerModel) {
+        mTickerModel = tickerModel;
         //title
-        mMarqueeAdapter.setMarqueeStr(trickModel.getTitle());
+        mMarqueeAdapter.setMarqueeStr(tickerModel.getTitle());
 
         resetBg();
         mMarqueeAdapter.setLiveTag(false);
         //bg
-        switch (mTrickModel.getProcDiv()) {
+        switch (mTickerModel.getProcDiv()) {
             case OPEN_LIVE:
                 setLiveBg();
                 break;
@@ -105,20 +105,20 @@ public class MarqueeView extends RecyclerView implements Runnable {
 
     private void moveToPrevention() {
         if (mActionCallBack != null) {
-            mActionCallBack.moveToPrevention(mTrickModel.getTitle());
+            mActionCallBack.moveToPrevention(mTickerModel.getTitle());
         }
     }
 
     /**
-     * values holds the category name. When it is empty, nothing happens.
+     * values holds the category id. When it is empty, nothing happens.
      */
     private void moveToCategory() {
-        String trickName = mTrickModel.getValues();
-        if (TextUtils.isEmpty(trickName)) {
+        String categoryId = mTickerModel.getValues();
+        if (TextUtils.isEmpty(categoryId)) {
             return;
         }
         if (mActionCallBack != null) {
-            mActionCallBack.moveToCategory(trickName, mTrickModel.getTitle());
+            mActionCallBack.moveToCategory(categoryId, mTickerModel.getTitle());
         }
     }
 
@@ -127,7 +127,7 @@ public class MarqueeView extends RecyclerView implements Runnable {
     }
 
     private void openToLive() {
-        mActionCallBack.moveToLive(mTrickModel.getTitle());
+        mActionCallBack.moveToLive(mTickerModel.getTitle());
     }
 
     /**
@@ -144,10 +144,10 @@ public class MarqueeView extends RecyclerView implements Runnable {
             this.setSelected(true);
         }
         if (ev.getAction() == MotionEvent.ACTION_UP && isInView(ev.getX(), ev.getY())) {
-            if (mTrickModel == null) {
+            if (mTickerModel == null) {
                 return true;
             }
-            switch (mTrickModel.getProcDiv()) {
+            switch (mTickerModel.getProcDiv()) {
                 case NO_ACTION:
                     break;
                 case OPEN_LIVE:
@@ -177,13 +177,13 @@ public class MarqueeView extends RecyclerView implements Runnable {
      * logged instead of thrown.
      */
     private void openUrl() {
-        String url = mTrickModel.getValues();
+        String url = mTickerModel.getValues();
         if (TextUtils.isEmpty(url)) {
             return;
         }
         Intent it = new Intent();
         it.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(mTrickModel.getValues());
+        Uri content_url = Uri.parse(mTickerModel.getValues());
         LogUtils.outputLog("ticker: url " + content_url.toString());
         it.setData(content_url);
         // 访问浏览器
@@ -199,12 +199,12 @@ public class MarqueeView extends RecyclerView implements Runnable {
      * that is not an Activity.
      */
     private void moveToDetail() {
-        String articleId = mTrickModel.getValues();
+        String articleId = mTickerModel.getValues();
         if (TextUtils.isEmpty(articleId)) {
             return;
         }
         NewsDetailActivity_.intent(getContext()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).
-                articleId(mTrickModel.getValues()).start();
+                articleId(mTickerModel.getValues()).start();
     }
 
     /**

@@ -194,15 +194,15 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
     }
 
     /**
-     * Selects the news tab, then hands the name over as the extra "moveToCategoryKey".
+     * Selects the news tab, then hands the id over as the extra "moveToCategoryKey".
      */
-    private void moveToCategory(String categoryName) {
-        if (TextUtils.isEmpty(categoryName)) {
+    private void moveToCategory(String categoryId) {
+        if (TextUtils.isEmpty(categoryId)) {
             return;
         }
         mBottomBar.setCurrentItem(1);
         Intent it = new Intent();
-        it.putExtra("moveToCategoryKey", categoryName);
+        it.putExtra("moveToCategoryKey", categoryId);
         ((NewsFragment) mFragments[1]).moveToCategory(it);
     }
 

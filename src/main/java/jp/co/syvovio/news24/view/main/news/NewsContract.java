@@ -8,7 +8,7 @@ import jp.co.syvovio.news24.data.model.ArticleItemModel;
 import jp.co.syvovio.news24.data.model.ArticleListModel;
 import jp.co.syvovio.news24.data.model.CategoryItemModel;
 import jp.co.syvovio.news24.data.model.CategoryListModel;
-import jp.co.syvovio.news24.data.model.TrickModel;
+import jp.co.syvovio.news24.data.model.TickerModel;
 
 /**
  * Contract between the news tab and its presenter. Article results carry the category id, so the
@@ -24,7 +24,7 @@ public interface NewsContract {
 
         void onCategoryListSuccess(CategoryListModel data);
 
-        void onTrickSuccess(TrickModel model);
+        void onTickerSuccess(TickerModel model);
 
         void onCategoryListFailed();
 

@@ -22,7 +22,7 @@ import jp.co.syvovio.news24.data.model.ArticleItemModel;
 import jp.co.syvovio.news24.data.model.ArticleListModel;
 import jp.co.syvovio.news24.data.model.CategoryItemModel;
 import jp.co.syvovio.news24.data.model.CategoryListModel;
-import jp.co.syvovio.news24.data.model.TrickModel;
+import jp.co.syvovio.news24.data.model.TickerModel;
 import jp.co.syvovio.news24.util.Exclusive;
 import jp.co.syvovio.news24.util.NetWorkUtil;
 import jp.co.syvovio.news24.view.adapter.NewsPagerAdapter;
@@ -135,7 +135,7 @@ public class NewsFragment extends BaseMainTabFrag
         Resources mResources = getResources();
         DisplayMetrics dm = mResources.getDisplayMetrics();
         mMarqueeView.setScreenWidth(dm.widthPixels);
-        mMarqueeView.setActionCallBack(new MarqueeView.TrickActionCallBack() {
+        mMarqueeView.setActionCallBack(new MarqueeView.TickerActionCallBack() {
             @Override
             public void moveToCategory(String categoryId, String titleName) {
                 toCategory(categoryId);
@@ -338,10 +338,10 @@ public class NewsFragment extends BaseMainTabFrag
 
 
     @Override
-    public void onTrickSuccess(TrickModel model) {
+    public void onTickerSuccess(TickerModel model) {
         if (model.isIfShow()) {
             mMarqueeView.setVisibility(View.VISIBLE);
-            mMarqueeView.setTrickModel(model);
+            mMarqueeView.setTickerModel(model);
         } else {
             mMarqueeView.setVisibility(View.GONE);
         }

@@ -15,7 +15,7 @@ import jp.co.syvovio.news24.data.model.ArticleListModel;
 import jp.co.syvovio.news24.data.model.CategoryItemModel;
 import jp.co.syvovio.news24.data.model.CategoryListModel;
 import jp.co.syvovio.news24.data.model.ErrorData;
-import jp.co.syvovio.news24.data.model.TrickModel;
+import jp.co.syvovio.news24.data.model.TickerModel;
 import jp.co.syvovio.news24.data.repository.NewsDataRepository;
 import jp.co.syvovio.news24.util.LogUtils;
 import jp.co.syvovio.news24.util.NetWorkUtil;
@@ -117,7 +117,7 @@ public class NewsPresenterImpl extends BasePresenterClass implements NewsContrac
 
     // テロップの取得成功
     @OnApiSuccess(DataNotifyEvent.ApiEventType.API_GET_TICKER)
-    public void onTrickSuccess(TrickModel trickModel) {
-        mView.onTrickSuccess(trickModel);
+    public void onTickerSuccess(TickerModel tickerModel) {
+        mView.onTickerSuccess(tickerModel);
     }
 }

@@ -2,7 +2,7 @@ package jp.co.syvovio.news24.data.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class TrickModel {
+public class TickerModel {
 
 
     @SerializedName("title")
