@@ -73,7 +73,7 @@ public class NFirebaseInstanceIDService extends FirebaseInstanceIdService {
                             PrefUtils.getBoltzUserKey(getApplicationContext()),
                             getApplicationContext(), new Callback<BoltzResponse>() {
                         @Override
-                        public void onResponse(Call<BoltzResponse> call, Response<BoltzResponse> responsea) {
+                        public void onResponse(Call<BoltzResponse> call, Response<BoltzResponse> response) {
                         }
                         @Override
                         public void onFailure(Call<BoltzResponse> call, Throwable t) {

@@ -98,12 +98,12 @@ public class NFirebaseMessagingService extends FirebaseMessagingService {
     @OnApiSuccess(DataNotifyEvent.ApiEventType.API_GET_VERSION_NAME)
     public void onGetVersionNameSuccess(VersionNameModel versionNameModel) {
 
-        int vcode = versionNameModel.getCloseStatus();
+        int closeStatus = versionNameModel.getCloseStatus();
         NewsApplication app = NewsApplication.getContext();
-        app.setCloseStatus(vcode);
+        app.setCloseStatus(closeStatus);
 
         // アプリに問題がある場合(ステータス2)以外は通知する
-        if (vcode != 2) {
+        if (closeStatus != 2) {
             sendNotification(data);
         }
 

@@ -51,7 +51,7 @@ public class Constants {
     public static final String MEDIA_ID = "media_id";
 
     // 流通コードキーワード定義
-    public static final String ORENTATION = "orientation";
+    public static final String ORIENTATION = "orientation";
 
     // 記事の流通コード
     public static final String ARTICLE = "article";

@@ -12,10 +12,10 @@ public class DateUtil {
     public static final String DATE_YMDHM = "yyyy年MM月dd日 HH:mm";
 
     /**
-     * Despite the name, this parses the seconds form DATE_YMDHMS. Unparsable input silently yields
-     * the current time instead of failing.
+     * Parses the seconds form DATE_YMDHMS. Unparsable input silently yields the current time
+     * instead of failing.
      */
-    public static Calendar ymdhmToCal(final String str) {
+    public static Calendar ymdhmsToCal(final String str) {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat format = new SimpleDateFormat(DATE_YMDHMS, Locale.JAPAN);
         Date date;

@@ -22,7 +22,7 @@ public class ShareUtil {
     private static final String LINE_PACKAGE = "jp.naver.line.android";
     private static final String FACE_BOOK_PACKAGE = "com.facebook.katana";
     private static final String TWITTER_PACKAGE = "com.twitter.android";
-    private static final String GOOGLE_MARKET_PACKAGE = "com.google.android.gm";
+    private static final String GMAIL_PACKAGE = "com.google.android.gm";
     private static final String COPY_CLIP_LABEL = "newPlainTextLabel";
 
     public static final String LINE_NAME = "LINE";

@@ -139,7 +139,7 @@ public class NewsDataRepositoryTest {
     public void fetchesReachOnApiSuccessWithTheParsedModel() {
         Receiver receiver = receiving(new Receiver());
         NewsDataRepository repository = repository();
-        repository.getCateGoryList(receiver);
+        repository.getCategoryList(receiver);
         repository.getArticleList(receiver, "00");
         repository.getArticleDetail(receiver, "100001");
         repository.getRelatedArticleList(receiver, "100001");

@@ -13,7 +13,7 @@ public interface NewsDataSource extends DataSource {
      *
      * @param callback
      */
-    void getCateGoryList(@NonNull Object callback);
+    void getCategoryList(@NonNull Object callback);
 
 
     /**

@@ -60,12 +60,12 @@ public class NewsDataRepository implements NewsDataSource {
      * The next getInstance builds a new repository, so the per-category article cache is dropped.
      * The public static fields keep their values.
      */
-    public static void destoryInstance() {
+    public static void destroyInstance() {
         INSTANCE = null;
     }
 
     @Override
-    public void getCateGoryList(@NonNull Object caller) {
+    public void getCategoryList(@NonNull Object caller) {
         DataCallWrapper<CategoryListModel> task = new DataCallWrapper<CategoryListModel>(caller,
                 DataNotifyEvent.ApiEventType.API_GET_CATEGORY_LIST, false, true) {
             @NonNull

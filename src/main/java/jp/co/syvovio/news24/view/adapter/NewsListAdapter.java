@@ -76,7 +76,7 @@ public class NewsListAdapter
           .into(headIv);
 
       // 「カテゴリ名」「日付」を表示
-      String date = DateUtil.calToYMDHM(DateUtil.ymdhmToCal(model.getArticleDate()));
+      String date = DateUtil.calToYMDHM(DateUtil.ymdhmsToCal(model.getArticleDate()));
       String contentStr = "";
       String categoryName = NewsDataRepository.sCategoryNameMap.get(model.getCategoryId());
       // The category label and its separator line are shown or hidden together. A category id

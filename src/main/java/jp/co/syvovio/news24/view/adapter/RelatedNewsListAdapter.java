@@ -63,7 +63,7 @@ public class RelatedNewsListAdapter
           .fitCenter()
           .placeholder(R.drawable.undefined_newslist_thumb)
           .into(headIv);
-      String date = DateUtil.calToYMDHM(DateUtil.ymdhmToCal(model.getArticleDate()));
+      String date = DateUtil.calToYMDHM(DateUtil.ymdhmsToCal(model.getArticleDate()));
       String contentStr = "";
 
       String categoryName = NewsDataRepository.sCategoryNameMap.get(model.getCategoryId());

@@ -59,19 +59,19 @@ public class MarqueeAdapter extends RecyclerView.Adapter<MarqueeAdapter.MarqueeH
 
     public class MarqueeHolder extends RecyclerView.ViewHolder {
 
-        private NotoSansRegular marqueTv;
+        private NotoSansRegular marqueeTv;
         private View liveView;
         private View marginView;
 
         public MarqueeHolder(View itemView) {
             super(itemView);
-            marqueTv = itemView.findViewById(R.id.item_marquee_tv);
+            marqueeTv = itemView.findViewById(R.id.item_marquee_tv);
             liveView = itemView.findViewById(R.id.item_marquee_live);
             marginView = itemView.findViewById(R.id.item_marquee_margin_view);
         }
 
         public void bindData() {
-            marqueTv.setText(marqueeStr);
+            marqueeTv.setText(marqueeStr);
             liveView.setVisibility(haveLive ? View.VISIBLE : View.GONE);
         }
     }

@@ -224,11 +224,11 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
         }
     }
 
-    private void moveToDetail(String articlueId) {
-        if (TextUtils.isEmpty(articlueId)) {
+    private void moveToDetail(String articleId) {
+        if (TextUtils.isEmpty(articleId)) {
             return;
         }
-        NewsDetailActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).articleId(articlueId).start();
+        NewsDetailActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).articleId(articleId).start();
     }
 
 
@@ -285,17 +285,17 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
      * False pins the bottom bar back in place, removes its behavior and clears the toolbar scroll
      * flags. True restores the saved behavior and flags.
      */
-    private void setTabTitleScrollEnable(boolean b) {
+    private void setTabTitleScrollEnable(boolean enable) {
         CoordinatorLayout.LayoutParams layoutParam =
                 (CoordinatorLayout.LayoutParams) mBottomBar.getLayoutParams();
         AppBarLayout.LayoutParams toolBarParam = (AppBarLayout.LayoutParams) getToolbar().getLayoutParams();
 
-        if (!b) {
+        if (!enable) {
             mBottomBar.setTranslationY(0);
         }
         //Live时不出现toolbar 和BottomBar
-        layoutParam.setBehavior(b ? mTabBehavior : null);
-        toolBarParam.setScrollFlags(b ? mToolBarFlag : 0);
+        layoutParam.setBehavior(enable ? mTabBehavior : null);
+        toolBarParam.setScrollFlags(enable ? mToolBarFlag : 0);
 
         mBottomBar.setLayoutParams(layoutParam);
     }

@@ -107,7 +107,7 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
     String articleId;
     @Extra
     @InstanceState
-    String articalName;
+    String articleName;
     @Extra
     @InstanceState
     String categoryName;
@@ -253,7 +253,7 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
         loadView();
         isHashTagEmpty = NewsDataRepository.sHashTag == null || NewsDataRepository.sHashTag.isEmpty();
         Bundle b = new Bundle();
-        b.putString("article_title", articalName);
+        b.putString("article_title", articleName);
         b.putString("article_id", articleId);
         b.putString("category_id", categoryId);
         b.putString("category_name", categoryName);
@@ -374,7 +374,7 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         titleTv.setText(mDetailModel.getTitle());
-        String readableDate = DateUtil.calToYMDHM(DateUtil.ymdhmToCal(mDetailModel.getArticleDate()));
+        String readableDate = DateUtil.calToYMDHM(DateUtil.ymdhmsToCal(mDetailModel.getArticleDate()));
         dateTv.setText(readableDate);
         Spanned styledContent;
         // FROM_HTML_MODE_LEGACY gives the same result as the one-argument form, which is
@@ -486,7 +486,7 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
     }
 
     @Override
-    public void onDetailUnFind() {
+    public void onDetailNotFound() {
         reloadBtn.setVisibility(View.GONE);
         noDataNoticeTv.setText(R.string.notice_news_not_found);
         showNoDataView();
@@ -820,7 +820,7 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
         mAnalytics.logEvent("reload", b);
 
         Bundle bundle = new Bundle();
-        bundle.putString("article_title", articalName);
+        bundle.putString("article_title", articleName);
         bundle.putString("article_id", articleId);
         bundle.putString("category_id", categoryId);
         bundle.putString("category_name", categoryName);

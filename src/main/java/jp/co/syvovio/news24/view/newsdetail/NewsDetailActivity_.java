@@ -44,7 +44,7 @@ public final class NewsDetailActivity_
 
     public final static String CATEGORY_NAME_EXTRA = "categoryName";
     public final static String CATEGORY_ID_EXTRA = "categoryId";
-    public final static String ARTICAL_NAME_EXTRA = "articalName";
+    public final static String ARTICLE_NAME_EXTRA = "articleName";
     public final static String ARTICLE_ID_EXTRA = "articleId";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
@@ -300,8 +300,8 @@ public final class NewsDetailActivity_
             if (extras_.containsKey(CATEGORY_ID_EXTRA)) {
                 categoryId = extras_.getString(CATEGORY_ID_EXTRA);
             }
-            if (extras_.containsKey(ARTICAL_NAME_EXTRA)) {
-                articalName = extras_.getString(ARTICAL_NAME_EXTRA);
+            if (extras_.containsKey(ARTICLE_NAME_EXTRA)) {
+                articleName = extras_.getString(ARTICLE_NAME_EXTRA);
             }
         }
     }
@@ -324,7 +324,7 @@ public final class NewsDetailActivity_
         bundle_.putString("articleId", articleId);
         bundle_.putString("categoryName", categoryName);
         bundle_.putString("categoryId", categoryId);
-        bundle_.putString("articalName", articalName);
+        bundle_.putString("articleName", articleName);
         bundle_.putString("imaPublisherID", imaPublisherID);
         bundle_.putString("videoAdTag", videoAdTag);
         bundle_.putBoolean("isHashTagEmpty", isHashTagEmpty);
@@ -338,7 +338,7 @@ public final class NewsDetailActivity_
             articleId = savedInstanceState.getString("articleId");
             categoryName = savedInstanceState.getString("categoryName");
             categoryId = savedInstanceState.getString("categoryId");
-            articalName = savedInstanceState.getString("articalName");
+            articleName = savedInstanceState.getString("articleName");
             imaPublisherID = savedInstanceState.getString("imaPublisherID");
             videoAdTag = savedInstanceState.getString("videoAdTag");
             isHashTagEmpty = savedInstanceState.getBoolean("isHashTagEmpty");
@@ -423,8 +423,8 @@ public final class NewsDetailActivity_
             return ((NewsDetailActivity_.IntentBuilder_) super.extra("categoryId", categoryId));
         }
 
-        public NewsDetailActivity_.IntentBuilder_ articalName(String articalName) {
-            return ((NewsDetailActivity_.IntentBuilder_) super.extra("articalName", articalName));
+        public NewsDetailActivity_.IntentBuilder_ articleName(String articleName) {
+            return ((NewsDetailActivity_.IntentBuilder_) super.extra("articleName", articleName));
         }
 
     }

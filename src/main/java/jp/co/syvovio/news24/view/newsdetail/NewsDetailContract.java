@@ -21,7 +21,7 @@ public interface NewsDetailContract {
         /**
          * Called when the detail request fails with HTTP 404.
          */
-        void onDetailUnFind();
+        void onDetailNotFound();
 
         void stopArticleLoadingView();
 

@@ -70,7 +70,7 @@ public class NewsDetailPresenterImpl extends BasePresenterClass implements NewsD
     public void onArticleDetailFailed(Object[] params, ErrorData failedModel) {
         mView.stopArticleLoadingView();
         if (failedModel.getStatusCode() == HttpStatus.NOT_FOUND.value()) {
-            mView.onDetailUnFind();
+            mView.onDetailNotFound();
         } else {
             mView.onDetailFailed();
         }

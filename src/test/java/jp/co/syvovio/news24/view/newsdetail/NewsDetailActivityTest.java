@@ -73,7 +73,7 @@ public class NewsDetailActivityTest {
         NewsDataRepository.sCategoryNameMap = null;
         NewsDataRepository repository = NewsDataRepository.getInstance(app);
         repository.getVersionName(this);
-        repository.getCateGoryList(this);
+        repository.getCategoryList(this);
         waitFor(() -> NewsDataRepository.sAdUrl != null && NewsDataRepository.sCategoryNameMap != null);
         host = screens.open(Activity.class);
     }
@@ -251,7 +251,7 @@ public class NewsDetailActivityTest {
     }
 
     private ActivityController<NewsDetailActivity_> startController(String articleId) {
-        NewsDetailActivity_.intent(host).articleId(articleId).articalName("title " + articleId)
+        NewsDetailActivity_.intent(host).articleId(articleId).articleName("title " + articleId)
                 .categoryId("01").categoryName("社会").start();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull(intent);

@@ -170,11 +170,11 @@ public class NewsFragment extends BaseMainTabFrag
      * Reschedules itself every 60000 ms while this tab is showing. Once the tab is hidden or the
      * marquee is gone, the chain ends at the next tick.
      */
-    final void upDateTicker() {
+    final void updateTicker() {
         if (mMarqueeView != null
                 && isThisPageShowing) {
             // refresh the ticker again after one minute
-            mMarqueeView.postDelayed(() -> upDateTicker(), 60000L);
+            mMarqueeView.postDelayed(() -> updateTicker(), 60000L);
             mPresenter.getTicker();
         }
     }
@@ -468,12 +468,12 @@ public class NewsFragment extends BaseMainTabFrag
         isThisPageShowing = isShowing;
         if (isShowing) {
             mAnalytics.setCurrentScreen(getActivity() , "articlelist", null);
-            // Refreshes only once the adapter exists. The posted upDateTicker then repeats every
+            // Refreshes only once the adapter exists. The posted updateTicker then repeats every
             // minute while the tab is showing.
             if (NetWorkUtil.isNetworkConnected(mActivity)
                     && mPagerAdapter != null) {
                 dataRefresh();
-                mMarqueeView.post(() -> upDateTicker());
+                mMarqueeView.post(() -> updateTicker());
             }
             // Offline with nothing loaded: show the no-data view rather than an empty pager.
             if (!NetWorkUtil.isNetworkConnected(mActivity)

@@ -100,7 +100,7 @@ public class NewsPageFragment extends BaseFragment {
             Exclusive.Activity().start(() ->
                     NewsDetailActivity_.intent(this)
                             .articleId(articleId)
-                            .articalName(((ArticleItemModel) articleItemModel).getTitle())
+                            .articleName(((ArticleItemModel) articleItemModel).getTitle())
                             .categoryId(((ArticleItemModel) articleItemModel).getCategoryId())
                             .categoryName(categoryName)
                             .start())
@@ -227,8 +227,8 @@ public class NewsPageFragment extends BaseFragment {
      * only when the no-data panel stays hidden, i.e. the list still shows items. When the view is
      * gone, noDataView is null and no toast shows.
      */
-    public void refreshArticleFailed(int status_cor) {
-        statusCode = status_cor;
+    public void refreshArticleFailed(int statusCode) {
+        this.statusCode = statusCode;
         stopLoadingView();
         setNoDataView();
         if (noDataView != null && noDataView.getVisibility() == View.GONE) {

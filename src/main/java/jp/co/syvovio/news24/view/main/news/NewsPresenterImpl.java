@@ -54,7 +54,7 @@ public class NewsPresenterImpl extends BasePresenterClass implements NewsContrac
     }
 
     @Override public void getCategoryList() {
-        mNewsDataRepository.getCateGoryList(this);
+        mNewsDataRepository.getCategoryList(this);
     }
 
     @Override public void getArticleListBg(final ArrayList<CategoryItemModel> datasource) {

@@ -68,7 +68,7 @@ public class NewsTabTest {
     public void freshRepository() {
         app = RuntimeEnvironment.getApplication();
         // the repository's article cache lives as long as the process
-        NewsDataRepository.destoryInstance();
+        NewsDataRepository.destroyInstance();
         // Exclusive's tap guards remember the last tap of earlier tests: let them expire
         Exclusive.Normal().tap(() -> { });
         Exclusive.Activity().tap(() -> { });
@@ -186,7 +186,7 @@ public class NewsTabTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity_.class.getName(), detail.getComponent().getClassName());
         assertEquals("100002", detail.getStringExtra("articleId"));
-        assertEquals("国会で補正予算案の審議始まる", detail.getStringExtra("articalName"));
+        assertEquals("国会で補正予算案の審議始まる", detail.getStringExtra("articleName"));
         assertEquals("02", detail.getStringExtra("categoryId"));
         assertEquals("TOP", detail.getStringExtra("categoryName"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
