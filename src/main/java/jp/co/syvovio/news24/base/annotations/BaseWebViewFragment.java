@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.springframework.http.HttpStatus;
+
 import jp.co.syvovio.news24.R;
 import jp.co.syvovio.news24.base.BaseFragment;
 import jp.co.syvovio.news24.util.LogUtils;
@@ -118,7 +120,7 @@ public class BaseWebViewFragment extends BaseFragment {
             }
             mNoDataView.setVisibility(View.VISIBLE);
             view.setVisibility(View.INVISIBLE);
-            if (errorResponse.getStatusCode() == 404) {
+            if (errorResponse.getStatusCode() == HttpStatus.NOT_FOUND.value()) {
                 mReloadLayout.setVisibility(View.GONE);
                 mNoDataText.setText(R.string.notice_news_no_data_error);
             }

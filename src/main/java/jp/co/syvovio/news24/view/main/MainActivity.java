@@ -23,6 +23,7 @@ import jp.co.syvovio.news24.R;
 import jp.co.syvovio.news24.base.BaseDrawerActivity;
 import jp.co.syvovio.news24.base.BaseMainTabFrag;
 import jp.co.syvovio.news24.base.NewsApplication;
+import jp.co.syvovio.news24.util.Constants;
 import jp.co.syvovio.news24.util.LogUtils;
 import jp.co.syvovio.news24.util.NetWorkUtil;
 import jp.co.syvovio.news24.util.PrefUtils;
@@ -107,30 +108,30 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
                 newPreventionFrag();
             } else {
                 //avoid fragment be null after killed process by system then back to the app.
-                mFragments[0] = findFragment(LiveFragment_.class);
-                mFragments[1] = findFragment(NewsFragment_.class);
-                mFragments[2] = findFragment(PreventionFragment_.class);
+                mFragments[Constants.LIVE_PAGE_INDEX] = findFragment(LiveFragment_.class);
+                mFragments[Constants.NEWS_PAGE_INDEX] = findFragment(NewsFragment_.class);
+                mFragments[Constants.PREVENTION_PAGE_INDEX] = findFragment(PreventionFragment_.class);
             }
 
-            if (mFragments[0] == null) {
+            if (mFragments[Constants.LIVE_PAGE_INDEX] == null) {
                 newLiveFrag();
             }
-            if (mFragments[1] == null) {
+            if (mFragments[Constants.NEWS_PAGE_INDEX] == null) {
                 newNewsFrag();
             }
-            if (mFragments[2] == null) {
+            if (mFragments[Constants.PREVENTION_PAGE_INDEX] == null) {
                 newPreventionFrag();
             }
 
             //build Presenter
-            new LivePresenterImpl((LiveContract.View) mFragments[0]);
-            new NewsPresenterImpl((NewsContract.View) mFragments[1]);
-            new PreventionPresenterImpl((PreventionContract.View) mFragments[2]);
+            new LivePresenterImpl((LiveContract.View) mFragments[Constants.LIVE_PAGE_INDEX]);
+            new NewsPresenterImpl((NewsContract.View) mFragments[Constants.NEWS_PAGE_INDEX]);
+            new PreventionPresenterImpl((PreventionContract.View) mFragments[Constants.PREVENTION_PAGE_INDEX]);
 
             // Fragments are added to the container only on a fresh start, with tab 0 shown.
             // Restored ones are already attached.
             if (savedInstanceState == null) {
-                loadMultipleRootFragment(R.id.tab_container, 0, mFragments[0], mFragments[1], mFragments[2]);
+                loadMultipleRootFragment(R.id.tab_container, Constants.LIVE_PAGE_INDEX, mFragments[Constants.LIVE_PAGE_INDEX], mFragments[Constants.NEWS_PAGE_INDEX], mFragments[Constants.PREVENTION_PAGE_INDEX]);
             }
 
             mAnalytics = FirebaseAnalytics.getInstance(this);
@@ -200,10 +201,10 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
         if (TextUtils.isEmpty(categoryId)) {
             return;
         }
-        mBottomBar.setCurrentItem(1);
+        mBottomBar.setCurrentItem(Constants.NEWS_PAGE_INDEX);
         Intent it = new Intent();
         it.putExtra("moveToCategoryKey", categoryId);
-        ((NewsFragment) mFragments[1]).moveToCategory(it);
+        ((NewsFragment) mFragments[Constants.NEWS_PAGE_INDEX]).moveToCategory(it);
     }
 
     private void openUrl(String url) {
@@ -236,15 +237,15 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
     // Navigation Fragments
     //----------------------------------
     private void newPreventionFrag() {
-        mFragments[2] = PreventionFragment_.builder().build();
+        mFragments[Constants.PREVENTION_PAGE_INDEX] = PreventionFragment_.builder().build();
     }
 
     private void newNewsFrag() {
-        mFragments[1] = NewsFragment_.builder().build();
+        mFragments[Constants.NEWS_PAGE_INDEX] = NewsFragment_.builder().build();
     }
 
     private void newLiveFrag() {
-        mFragments[0] = LiveFragment_.builder().build();
+        mFragments[Constants.LIVE_PAGE_INDEX] = LiveFragment_.builder().build();
     }
 
 
@@ -272,7 +273,7 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
         }
 
         // Tab 0 (live) starts with scroll behavior off.
-        setTabTitleScrollEnable(selectTabIndex != 0);
+        setTabTitleScrollEnable(selectTabIndex != Constants.LIVE_PAGE_INDEX);
 
         LogUtils.outputLog("MainActivity initView");
         // Handles the payload that launched the activity, posted so that the tab fragments have
@@ -354,13 +355,13 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
         // A deep link with scheme ntvnews24 switches to the live tab and passes its query
         // parameters m and c to the live fragment.
         if ((data != null) && (data.getScheme().equals("ntvnews24"))) {
-            selectTabIndex = intent.getIntExtra("selectTabIndex", 0);
-            mBottomBar.setCurrentItem(0);
+            selectTabIndex = intent.getIntExtra("selectTabIndex", Constants.LIVE_PAGE_INDEX);
+            mBottomBar.setCurrentItem(Constants.LIVE_PAGE_INDEX);
             String mediaId = data.getQueryParameter("m");
             String chapterId = data.getQueryParameter("c");
             LogUtils.outputLog("MainActivity schema :: mediaId = "
                     + mediaId + ", chapterId = " + chapterId);
-            LiveFragment liveFragment = (LiveFragment) mFragments[0];
+            LiveFragment liveFragment = (LiveFragment) mFragments[Constants.LIVE_PAGE_INDEX];
             liveFragment.onUrlClick(mediaId, chapterId);
         }
 
@@ -388,7 +389,7 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
     @Override
     public void onTabSelected(int position, int prePosition) {
         // Shows the fragment at position and hides the previous one.
-        mFragments[0].showHideFragment(mFragments[position], mFragments[prePosition]);
+        mFragments[Constants.LIVE_PAGE_INDEX].showHideFragment(mFragments[position], mFragments[prePosition]);
         setTitle(mTitleIds[position]);
         Bundle bundle = new Bundle();
         bundle.putString("menu_title", getResources().getStringArray(R.array.tab_bottom_bar_titles)[position]);
@@ -397,11 +398,11 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
         sendShowingPageCallBack(position);
         //刷新按钮的表示位index
         selectTabIndex = position;
-        setTabTitleScrollEnable(position != 0);
+        setTabTitleScrollEnable(position != Constants.LIVE_PAGE_INDEX);
         /**
          * Tab 切换时设置横竖屏
          */
-        if (position == 0) {
+        if (position == Constants.LIVE_PAGE_INDEX) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -409,13 +410,13 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
     }
 
     private void sendShowingPageCallBack(int position) {
-        mFragments[0].ifShowing(position == 0);
-        mFragments[1].ifShowing(position == 1);
-        mFragments[2].ifShowing(position == 2);
+        mFragments[Constants.LIVE_PAGE_INDEX].ifShowing(position == Constants.LIVE_PAGE_INDEX);
+        mFragments[Constants.NEWS_PAGE_INDEX].ifShowing(position == Constants.NEWS_PAGE_INDEX);
+        mFragments[Constants.PREVENTION_PAGE_INDEX].ifShowing(position == Constants.PREVENTION_PAGE_INDEX);
     }
 
     private void changeToolbar(int position) {
-        if (position == 0) {
+        if (position == Constants.LIVE_PAGE_INDEX) {
             showToolbarGuideButton();
             hideToolbarRefresh();
         } else {
@@ -449,11 +450,11 @@ public class MainActivity extends BaseDrawerActivity implements CommonBottomBar.
     }
 
     public void moveToPrevention() {//防災tabに遷移
-        mBottomBar.setCurrentItem(2);
+        mBottomBar.setCurrentItem(Constants.PREVENTION_PAGE_INDEX);
     }
 
     public void moveToLive() {
-        mBottomBar.setCurrentItem(0);
+        mBottomBar.setCurrentItem(Constants.LIVE_PAGE_INDEX);
     }
 
     /**

@@ -840,12 +840,11 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
      * @param isEmpty
      */
     private void shareLine(boolean isEmpty) {
-        // The hashtag goes on a third line only when one exists. Here the last argument 0 goes
-        // with the LINE share.
+        // The hashtag goes on a third line only when one exists.
         if (isEmpty) {
-            ShareUtil.shareTo(this, mDetailModel.getTitle() + "\n" + mDetailModel.getUrl(), 0);
+            ShareUtil.shareTo(this, mDetailModel.getTitle() + "\n" + mDetailModel.getUrl(), ShareUtil.LINE);
         } else {
-            ShareUtil.shareTo(this, mDetailModel.getTitle() + "\n" + mDetailModel.getUrl() + "\n" + NewsDataRepository.sHashTag, 0);
+            ShareUtil.shareTo(this, mDetailModel.getTitle() + "\n" + mDetailModel.getUrl() + "\n" + NewsDataRepository.sHashTag, ShareUtil.LINE);
         }
 
         Bundle b = new Bundle();
@@ -863,10 +862,9 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
      */
     private void shareTwitter(boolean isEmpty) {
         if (isEmpty) {
-            // Here the last argument 2 goes with the Twitter share.
-            ShareUtil.shareTo(this, mDetailModel.getTitle() + "\n" + mDetailModel.getUrl(), 2);
+            ShareUtil.shareTo(this, mDetailModel.getTitle() + "\n" + mDetailModel.getUrl(), ShareUtil.TWITTER);
         } else {
-            ShareUtil.shareTo(this, mDetailModel.getTitle() + "\n" + mDetailModel.getUrl() + "\n" + NewsDataRepository.sHashTag, 2);
+            ShareUtil.shareTo(this, mDetailModel.getTitle() + "\n" + mDetailModel.getUrl() + "\n" + NewsDataRepository.sHashTag, ShareUtil.TWITTER);
         }
 
         Bundle b = new Bundle();
@@ -889,8 +887,7 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
         } else {
             shareContentStr = mDetailModel.getTitle() + "\n" + mDetailModel.getUrl() + "\n" + NewsDataRepository.sHashTag;
         }
-        // Here the last argument 1 goes with the Facebook share.
-        ShareUtil.shareTo(this, shareContentStr, 1);
+        ShareUtil.shareTo(this, shareContentStr, ShareUtil.FACE_BOOK);
 
         Bundle b = new Bundle();
         b.putString("content_type", "article");

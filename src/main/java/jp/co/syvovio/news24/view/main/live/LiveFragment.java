@@ -226,21 +226,18 @@ public class LiveFragment extends BaseMainTabFrag implements LiveContract.View {
         Dialog bottomDialog = setDialogView(view);
         view.findViewById(R.id.include_news_big_cancel).setOnClickListener(v -> bottomDialog.dismiss());
 
-        String finalShareText = shareText;
-        String finalUrl = url;
-
         // Locks portrait while the sheet is open; the dismiss listener in setDialogView releases
         // the lock.
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        setShareClickListener(view, finalShareText, finalUrl, chapter, media);
+        setShareClickListener(view, shareText, url, chapter, media);
     }
 
     /**
      * One bundle serves all four buttons. Each click overwrites share_to, while media_id and
      * chapter_id are set once and only when present.
      */
-    private void setShareClickListener(View view, String finalShareText, String finalUrl, LGChapter chapter, LGMedia media) {
+    private void setShareClickListener(View view, String shareText, String url, LGChapter chapter, LGMedia media) {
         Bundle bundle = new Bundle();
         bundle.putString("content_type", "live");
         if (media != null) {
@@ -250,22 +247,22 @@ public class LiveFragment extends BaseMainTabFrag implements LiveContract.View {
             bundle.putInt("chapter_id", chapter.chapterId);
         }
         view.findViewById(R.id.share_big_facebook).setOnClickListener(v -> {
-            ShareUtil.shareTo(mActivity, finalShareText, 1);
+            ShareUtil.shareTo(mActivity, shareText, ShareUtil.FACE_BOOK);
             bundle.putString("share_to", "FaceBook");
             mAnalytics.logEvent("share", bundle);
         });
         view.findViewById(R.id.share_big_line).setOnClickListener(v -> {
-            ShareUtil.shareTo(mActivity, finalShareText, 0);
+            ShareUtil.shareTo(mActivity, shareText, ShareUtil.LINE);
             bundle.putString("share_to", "LINE");
             mAnalytics.logEvent("share", bundle);
         });
         view.findViewById(R.id.share_big_twitter).setOnClickListener(v -> {
-            ShareUtil.shareTo(mActivity, finalShareText, 2);
+            ShareUtil.shareTo(mActivity, shareText, ShareUtil.TWITTER);
             bundle.putString("share_to", "Twitter");
             mAnalytics.logEvent("share", bundle);
         });
         view.findViewById(R.id.share_big_copy).setOnClickListener(v -> {
-            ShareUtil.copyUrl(mActivity, finalUrl);
+            ShareUtil.copyUrl(mActivity, url);
             bundle.putString("share_to", "URLCopy");
             mAnalytics.logEvent("share", bundle);
         });

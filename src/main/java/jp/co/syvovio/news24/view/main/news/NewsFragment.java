@@ -23,6 +23,7 @@ import jp.co.syvovio.news24.data.model.ArticleListModel;
 import jp.co.syvovio.news24.data.model.CategoryItemModel;
 import jp.co.syvovio.news24.data.model.CategoryListModel;
 import jp.co.syvovio.news24.data.model.TickerModel;
+import jp.co.syvovio.news24.util.Constants;
 import jp.co.syvovio.news24.util.Exclusive;
 import jp.co.syvovio.news24.util.NetWorkUtil;
 import jp.co.syvovio.news24.view.adapter.NewsPagerAdapter;
@@ -394,8 +395,8 @@ public class NewsFragment extends BaseMainTabFrag
     @Receiver(actions = "jp.co.syvovio.news.view.main.Action_REFRESH")
     void onActionRefresh(Intent intent) {
         // Only refresh_key 1 refreshes. A missing extra reads as 0 and is ignored.
-        int i = intent.getIntExtra("refresh_key", 0);
-        if (i == 1) {
+        int tabIndex = intent.getIntExtra("refresh_key", 0);
+        if (tabIndex == Constants.NEWS_PAGE_INDEX) {
             if (canRefresh()) {
                 Bundle bundle = new Bundle();
                 String categoryIdValue = "";

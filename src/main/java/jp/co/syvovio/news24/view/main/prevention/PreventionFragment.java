@@ -10,6 +10,7 @@ import java.util.List;
 import jp.co.syvovio.news24.R;
 import jp.co.syvovio.news24.base.BaseMainTabFrag;
 import jp.co.syvovio.news24.base.recyclerview.OnPageSelectedListener;
+import jp.co.syvovio.news24.util.Constants;
 import jp.co.syvovio.news24.util.NetWorkUtil;
 import jp.co.syvovio.news24.view.adapter.PreventionPagerAdapter;
 
@@ -123,8 +124,8 @@ public class PreventionFragment extends BaseMainTabFrag implements PreventionCon
     @Receiver(actions = "jp.co.syvovio.news.view.main.Action_REFRESH")
     void onActionRefresh(Intent intent) {
         // Only refresh type 2 applies to this tab. A missing extra reads as 0 and is ignored.
-        int type = intent.getIntExtra("refresh_key", 0);
-        if (type == 2 && mPagerAdapter != null &&
+        int tabIndex = intent.getIntExtra("refresh_key", 0);
+        if (tabIndex == Constants.PREVENTION_PAGE_INDEX && mPagerAdapter != null &&
                 NetWorkUtil.isNetworkConnectedToast(mActivity)) {
             reloadSelectedPageData();
         }
