@@ -127,7 +127,7 @@ public final class RestAAService_
             httpheaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
             httpheaders.set("Content-Type", "application/json");
             // getBody() can be null when the response has no body.
-            categorylistmodel = (CategoryListModel)restTemplate.exchange(rootUrl.concat("/category.json"), HttpMethod.GET, new HttpEntity(httpheaders), jp.co.syvovio.news24.data.model.CategoryListModel.class, new Object[0]).getBody();
+            categorylistmodel = restTemplate.exchange(rootUrl.concat("/category.json"), HttpMethod.GET, new HttpEntity(httpheaders), CategoryListModel.class, new Object[0]).getBody();
         }
         catch(NestedRuntimeException nestedruntimeexception)
         {
@@ -158,7 +158,7 @@ public final class RestAAService_
             hashmap.put("categoryId", categoryId);
             // "{categoryId}" is filled from the map, e.g. categoryId "12" gives rootUrl plus
             // "/articles/articleList12.json".
-            articlelistmodel = (ArticleListModel)restTemplate.exchange(rootUrl.concat("/articles/articleList{categoryId}.json"), HttpMethod.GET, httpentity, jp.co.syvovio.news24.data.model.ArticleListModel.class, hashmap).getBody();
+            articlelistmodel = (ArticleListModel)restTemplate.exchange(rootUrl.concat("/articles/articleList{categoryId}.json"), HttpMethod.GET, httpentity, ArticleListModel.class, hashmap).getBody();
         }
         catch(NestedRuntimeException nestedruntimeexception)
         {
@@ -187,7 +187,7 @@ public final class RestAAService_
             hashmap.put("newsId", newsId);
             // "{newsId}" is expanded the same way, e.g. newsId "5" gives rootUrl plus
             // "/articles/articleDetail5.json".
-            articledetailmodel = (ArticleDetailModel)restTemplate.exchange(rootUrl.concat("/articles/articleDetail{newsId}.json"), HttpMethod.GET, httpentity, jp.co.syvovio.news24.data.model.ArticleDetailModel.class, hashmap).getBody();
+            articledetailmodel = (ArticleDetailModel)restTemplate.exchange(rootUrl.concat("/articles/articleDetail{newsId}.json"), HttpMethod.GET, httpentity, ArticleDetailModel.class, hashmap).getBody();
         }
         catch(NestedRuntimeException nestedruntimeexception)
         {
@@ -215,7 +215,7 @@ public final class RestAAService_
             HashMap hashmap = new HashMap();
             hashmap.put("articleId", articleId);
             // "{articleId}" is expanded the same way under "/relations/relatedList".
-            articlelistmodel = (ArticleListModel)restTemplate.exchange(rootUrl.concat("/relations/relatedList{articleId}.json"), HttpMethod.GET, httpentity, jp.co.syvovio.news24.data.model.ArticleListModel.class, hashmap).getBody();
+            articlelistmodel = (ArticleListModel)restTemplate.exchange(rootUrl.concat("/relations/relatedList{articleId}.json"), HttpMethod.GET, httpentity, ArticleListModel.class, hashmap).getBody();
         }
         catch(NestedRuntimeException nestedruntimeexception)
         {
@@ -239,7 +239,7 @@ public final class RestAAService_
             HttpHeaders httpheaders = new HttpHeaders();
             httpheaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
             httpheaders.set("Content-Type", "application/json");
-            tickermodel = (TickerModel)restTemplate.exchange(rootUrl.concat("/ticker.json"), HttpMethod.GET, new HttpEntity(httpheaders), jp.co.syvovio.news24.data.model.TickerModel.class, new Object[0]).getBody();
+            tickermodel = restTemplate.exchange(rootUrl.concat("/ticker.json"), HttpMethod.GET, new HttpEntity(httpheaders), TickerModel.class, new Object[0]).getBody();
         }
         catch(NestedRuntimeException nestedruntimeexception)
         {
@@ -263,7 +263,7 @@ public final class RestAAService_
             HttpHeaders httpheaders = new HttpHeaders();
             httpheaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
             httpheaders.set("Content-Type", "application/json");
-            versionnamemodel = (VersionNameModel)restTemplate.exchange(rootUrl.concat("/config.json"), HttpMethod.GET, new HttpEntity(httpheaders), jp.co.syvovio.news24.data.model.VersionNameModel.class, new Object[0]).getBody();
+            versionnamemodel = restTemplate.exchange(rootUrl.concat("/config.json"), HttpMethod.GET, new HttpEntity(httpheaders), VersionNameModel.class, new Object[0]).getBody();
         }
         catch(NestedRuntimeException nestedruntimeexception)
         {

@@ -461,10 +461,7 @@ public final class PrefUtils {
 
     public static boolean getPushKey(@NonNull Context con) {
         // The push switch counts as on until a value is written.
-        boolean ret = true;
-
-        ret = PrefUtils.getBoolean(con.getApplicationContext(), PrefKey.PUSH_PUSH_SWITCH_KEY, ret);
-        return ret;
+        return PrefUtils.getBoolean(con.getApplicationContext(), PrefKey.PUSH_PUSH_SWITCH_KEY, true);
     }
 
     public static void setPushScope(@NonNull Context con, String pushScope) {
@@ -473,10 +470,7 @@ public final class PrefUtils {
 
     public static String getPushScope(@NonNull Context con) {
         // "" means no scope has been saved.
-        String ret = "";
-
-        ret = PrefUtils.getString(con.getApplicationContext(), PrefKey.PUSH_PUSH_SCOPE_KEY, ret);
-        return ret;
+        return PrefUtils.getString(con.getApplicationContext(), PrefKey.PUSH_PUSH_SCOPE_KEY, "");
     }
 
     public static void setIsFirstInGuide(@NonNull Context con, boolean isFirst) {
@@ -485,10 +479,7 @@ public final class PrefUtils {
 
     public static boolean getIsFirstInGuide(@NonNull Context con) {
         // Defaults to false when the flag has never been set.
-        boolean ret = false;
-
-        ret = PrefUtils.getBoolean(con.getApplicationContext(), PrefKey.SPLASH_IS_FIRST_IN_GUIDE_KEY, ret);
-        return ret;
+        return PrefUtils.getBoolean(con.getApplicationContext(), PrefKey.SPLASH_IS_FIRST_IN_GUIDE_KEY, false);
     }
 
     /**

@@ -73,9 +73,7 @@ public class ChannelModel implements Serializable, Comparable<ChannelModel> {
         if (o == null || getClass() != o.getClass()) return false;
 
         ChannelModel that = (ChannelModel) o;
-        boolean temp = (subscribed == that.subscribed);
-
-        return temp && (channel_id != null ? channel_id.equals(that.channel_id) :
+        return subscribed == that.subscribed && (channel_id != null ? channel_id.equals(that.channel_id) :
                 that.channel_id == null);
     }
 

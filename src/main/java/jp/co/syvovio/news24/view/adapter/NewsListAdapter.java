@@ -77,7 +77,6 @@ public class NewsListAdapter
 
       // 「カテゴリ名」「日付」を表示
       String date = DateUtil.calToYMDHM(DateUtil.ymdhmsToCal(model.getArticleDate()));
-      String contentStr = "";
       String categoryName = NewsDataRepository.sCategoryNameMap.get(model.getCategoryId());
       // The category label and its separator line are shown or hidden together. A category id
       // missing from the shared name map hides both.
@@ -95,8 +94,7 @@ public class NewsListAdapter
         lineView.setVisibility(View.GONE);
       }
 
-      contentStr += date;
-      contentTv.setText(contentStr);
+      contentTv.setText(date);
     }
   }
 

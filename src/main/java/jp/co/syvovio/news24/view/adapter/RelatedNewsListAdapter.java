@@ -64,7 +64,6 @@ public class RelatedNewsListAdapter
           .placeholder(R.drawable.undefined_newslist_thumb)
           .into(headIv);
       String date = DateUtil.calToYMDHM(DateUtil.ymdhmsToCal(model.getArticleDate()));
-      String contentStr = "";
 
       String categoryName = NewsDataRepository.sCategoryNameMap.get(model.getCategoryId());
       if (!TextUtils.isEmpty(categoryName)) {
@@ -81,8 +80,7 @@ public class RelatedNewsListAdapter
         lineView.setVisibility(View.GONE);
       }
 
-      contentStr += date;
-      contentTv.setText(contentStr);
+      contentTv.setText(date);
     }
   }
 

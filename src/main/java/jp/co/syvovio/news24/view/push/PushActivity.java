@@ -96,7 +96,7 @@ public class PushActivity extends BaseAppCompatActivity {
                     // Detaching the listener around setChecked keeps the revert from re-entering
                     // this method and sending a request.
                     PushActivity.this.mPushSwitch.setOnCheckedChangeListener(null);
-                    PushActivity.this.mPushSwitch.setChecked(PushActivity.this.mPushSwitch.isChecked() ? false : true);
+                    PushActivity.this.mPushSwitch.setChecked(!PushActivity.this.mPushSwitch.isChecked());
                     PushActivity.this.mPushSwitch.setOnCheckedChangeListener(this);
                 } else {
                     // Kept so the failure path can reattach this same listener after reverting.
