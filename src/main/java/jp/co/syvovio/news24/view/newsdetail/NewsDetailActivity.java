@@ -650,11 +650,11 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
         // fetches ads. A null ad URL is sent as an empty tag.
         eventEmitter.on(GoogleIMAEventType.ADS_REQUEST_FOR_VIDEO, event -> {
             // Create the container for the SDK to render ads and internal UI components.
-            AdDisplayContainer mAdDisplayContainer =
+            AdDisplayContainer adDisplayContainer =
                     sdkFactory.createAdDisplayContainer();
-            mAdDisplayContainer.setPlayer(googleIMAComponent.getVideoAdPlayer());
+            adDisplayContainer.setPlayer(googleIMAComponent.getVideoAdPlayer());
             // Set the ad container created in the XML layout.
-            mAdDisplayContainer.setAdContainer(brightcoveExoPlayerVideoView);
+            adDisplayContainer.setAdContainer(brightcoveExoPlayerVideoView);
 
             // Create an ad request with our ad tag and display container.
             AdsRequest request = sdkFactory.createAdsRequest();
@@ -664,7 +664,7 @@ public class NewsDetailActivity extends BrightcovePlayer implements NewsDetailCo
                 videoAdTag = NewsDataRepository.sAdUrl;
             }
             request.setAdTagUrl(videoAdTag);
-            request.setAdDisplayContainer(mAdDisplayContainer);
+            request.setAdDisplayContainer(adDisplayContainer);
 
             ArrayList<AdsRequest> requests = new ArrayList<AdsRequest>(1);
             requests.add(request);

@@ -13,8 +13,8 @@ public class LivePresenterImpl extends BasePresenterClass implements LiveContrac
     /**
      * Rejects a null view and registers itself as that view's presenter, wiring both sides.
      */
-    public LivePresenterImpl(@NonNull LiveContract.View mView) {
-        this.mView = Preconditions.checkNotNull(mView);
+    public LivePresenterImpl(@NonNull LiveContract.View view) {
+        this.mView = Preconditions.checkNotNull(view);
         this.mView.setPresenter(this);
     }
 }

@@ -35,7 +35,7 @@ public interface NewsContract {
 
     interface Presenter extends BasePresenter {
 
-        void getArticleList(String apiUrl);
+        void getArticleList(String categoryId);
 
         void getArticleListBg(ArrayList<CategoryItemModel> model);
 

@@ -133,8 +133,8 @@ public class NewsFragment extends BaseMainTabFrag
 
         startCategoryList();
 
-        Resources mResources = getResources();
-        DisplayMetrics dm = mResources.getDisplayMetrics();
+        Resources resources = getResources();
+        DisplayMetrics dm = resources.getDisplayMetrics();
         mMarqueeView.setScreenWidth(dm.widthPixels);
         mMarqueeView.setActionCallBack(new MarqueeView.TickerActionCallBack() {
             @Override
